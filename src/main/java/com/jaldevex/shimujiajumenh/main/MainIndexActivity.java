@@ -27,9 +27,7 @@ import android.widget.Toast;
 
 import com.jaldevex.shimujiajumenh.R;
 import com.jaldevex.shimujiajumenh.WiseSiteApplication;
-import com.jaldevex.shimujiajumenh.more.AboutUSActivity;
 import com.jaldevex.shimujiajumenh.more.FeedbackActivity;
-import com.jaldevex.shimujiajumenh.more.UnionActivity;
 import com.jaldevex.shimujiajumenh.protocol.action.HomeAction;
 import com.jaldevex.shimujiajumenh.protocol.action.ModelAction;
 import com.jaldevex.shimujiajumenh.protocol.action.UpdateAction;
@@ -42,7 +40,14 @@ import com.jaldevex.shimujiajumenh.protocol.result.UpdateResult;
 import com.jaldevex.shimujiajumenh.push.PushService;
 import com.jaldevex.shimujiajumenh.utils.FileCache;
 import com.jaldevex.shimujiajumenh.utils.Util;
+import com.jaldevex.shimujiajumenh.view.ecommerce.AboutActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.CatalogActivity;
 import com.jaldevex.shimujiajumenh.view.ecommerce.ECMainContainerActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.LbsActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.LoginActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.MoreActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.ShopActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.UnionActivity;
 import com.jaldevex.shimujiajumenh.view.topic.MainContainerActivity;
 
 import java.io.File;
@@ -81,7 +86,7 @@ public class MainIndexActivity extends ActivityGroup {
 		this.mImageView = ((ImageView) findViewById(R.id.loading_icon));
 		this.mImageView.setImageResource(R.drawable.loading_logo);
 
-		LoginMain();
+		update();
 	}
 
 	private void update() {
@@ -638,7 +643,7 @@ public class MainIndexActivity extends ActivityGroup {
 
 			} else if ("sw.about".equals(action)) {
 				Intent inten = new Intent(MainIndexActivity.this,
-						AboutUSActivity.class);
+						AboutActivity.class);
 				inten.putExtra("isInMain", true);
 				selectTab(R.id.tab_more, inten);
 			} else if ("sw.more".equals(action)) {

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.text.format.DateFormat;
 
 import com.jaldevex.shimujiajumenh.R;
-import com.jaldevex.shimujiajumenh.more.MorePush;
+import com.jaldevex.shimujiajumenh.view.ecommerce.NotificationActivity;
 import com.jaldevex.shimujiajumenh.protocol.base.ProtocolManager;
 import com.jaldevex.shimujiajumenh.protocol.base.SoapAction;
 
@@ -79,7 +79,7 @@ public class PushService extends Service {
 				HAVINGNEW = false;
 				sendBroadcast(new Intent("push.news.action"));
 				Intent intent2 = new Intent(getApplicationContext(),
-						MorePush.class);
+						NotificationActivity.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent2);
 			}
@@ -195,22 +195,21 @@ public class PushService extends Service {
 							if (!result.isNull("isRead")
 									&& result.getInt("isRead") == 0) {
 
-								Notification notify = new Notification(
-										R.drawable.ic_launcher,
-										getResources().getString(R.string.app_name),
-										System.currentTimeMillis());
-
 								// Tapping the notification broadcasts this action, and mReceiver
-								// opens MorePush.
+								// opens NotificationActivity.
 								Intent intent = new Intent(
 										PushService.class.getName());
-								notify.setLatestEventInfo(
-										getApplicationContext(),
-										getString(R.string.app_name),
-										result.getString("content"),
-										PendingIntent.getBroadcast(
+								Notification notify = new Notification.Builder(
+										getApplicationContext())
+										.setSmallIcon(R.drawable.ic_launcher)
+										.setTicker(getResources().getString(R.string.app_name))
+										.setWhen(System.currentTimeMillis())
+										.setContentTitle(getString(R.string.app_name))
+										.setContentText(result.getString("content"))
+										.setContentIntent(PendingIntent.getBroadcast(
 												PushService.this, 0, intent,
-												PendingIntent.FLAG_CANCEL_CURRENT));
+												PendingIntent.FLAG_CANCEL_CURRENT))
+										.build();
 								notify.defaults |= Notification.DEFAULT_SOUND;
 								notify.flags |= Notification.FLAG_AUTO_CANCEL;
 								// The fixed id means each new notification replaces the previous

@@ -28,7 +28,13 @@ import java.util.ArrayList;
  * Search screen: results load into searchListView, and past keywords matching the typed text drop
  * down in downListView.
  */
-public class SearchViewActivity extends Activity {
+public class SearchActivity extends Activity {
+
+	/** 列表加载后告知结果条数 */
+	public interface SizeCallback {
+		void backSize(int size);
+	}
+
 	private SearchView searchView;
 	private int displayWidth,displayHeight;
 	
@@ -129,7 +135,7 @@ public class SearchViewActivity extends Activity {
 				// the text empties or nothing matches.
 				if(!"".equals(paramCharSequence.toString()) && paramCharSequence != null && !downListView.isShowing() && searchArrayList.size() != 0){
 					// Offset 50dp right and 7dp up from the search view.
-					downListView.showAsDropDown(searchView, dip2px(SearchViewActivity.this, 50), dip2px(SearchViewActivity.this, -7), false);
+					downListView.showAsDropDown(searchView, dip2px(SearchActivity.this, 50), dip2px(SearchActivity.this, -7), false);
 				}else if(("".equals(paramCharSequence.toString()) || searchArrayList.size() == 0) && downListView.isShowing()){
 					downListView.dismiss();
 				}
@@ -145,12 +151,12 @@ public class SearchViewActivity extends Activity {
 				Intent intent = new Intent();
 				switch (searchType) {
 				case 1:
-					intent.setClass(SearchViewActivity.this, ECSupplyDetailsActivity.class);
+					intent.setClass(SearchActivity.this, ECSupplyDetailsActivity.class);
 					break;
 				case 2:
 					break;
 				case 3:
-					intent.setClass(SearchViewActivity.this, ECShopsDetailsActivity.class);
+					intent.setClass(SearchActivity.this, ECShopsDetailsActivity.class);
 					break;
 				default:
 					break;

@@ -1,0 +1,7 @@
+package com.jaldevex.shimujiajumenh.protocol.result;
+
+/**
+ * ShopCarOrder 的应答：{"flag":1,"orderid":..}。调用者只关心是否成功（失败由 action 交给 onError）。
+ */
+public class ShopCart2OrderResult {
+}
