@@ -528,6 +528,7 @@ public class LbsActivity extends Activity {
     }
 
     private void getListData(int typeId, int orderid, int page) {
+        pageIndex = page;
         pullListview = (PullRefenceList) findViewById(R.id.listview);
         GetLbsProductListTask getLbsProductListTask = new GetLbsProductListTask(this, listActionListener);
         getLbsProductListTask.setCityID(cityId);
