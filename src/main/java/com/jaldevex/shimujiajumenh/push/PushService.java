@@ -94,6 +94,11 @@ public class PushService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// Started both by the app and at boot: a second start must not register the receiver and
+		// the timer again (two polls race their notifications, a tap would open the list twice).
+		if (nm != null) {
+			return;
+		}
 		
 		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 		
