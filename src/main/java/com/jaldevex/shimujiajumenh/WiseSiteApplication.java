@@ -9,6 +9,7 @@ import com.baidu.mapapi.BMapManager;
 import com.jaldevex.shimujiajumenh.protocol.result.HomeResult;
 import com.jaldevex.shimujiajumenh.protocol.result.ModelResult;
 import com.jaldevex.shimujiajumenh.push.PushService;
+import com.jaldevex.shimujiajumenh.utils.FileCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,11 +78,12 @@ public class WiseSiteApplication extends Application {
 	}
 
 	/**
-	 * 保存模块数据，并通知等待它的观察者。
+	 * 保存模块数据（也存入 FileCache 的 "ModelAction"，离线启动时读取），并通知等待它的观察者。
 	 */
 	public void setModelResult(ModelResult result) {
 		mModelResult = result;
 		if (result != null) {
+			FileCache.getInstance().put("ModelAction", result, true);
 			List<DataSetObserver> observers = new ArrayList<DataSetObserver>(mModelObservers.values());
 			for (DataSetObserver observer : observers) {
 				observer.onChanged();
