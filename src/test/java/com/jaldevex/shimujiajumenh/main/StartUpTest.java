@@ -1,25 +1,118 @@
 package com.jaldevex.shimujiajumenh.main;
 
-import static org.junit.Assert.assertEquals;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.jaldevex.shimujiajumenh.AppTestBase;
 import com.jaldevex.shimujiajumenh.R;
+import com.jaldevex.shimujiajumenh.WiseSiteApplication;
+import com.jaldevex.shimujiajumenh.protocol.result.HomeResult;
+import com.jaldevex.shimujiajumenh.utils.FileCache;
 import com.jaldevex.shimujiajumenh.view.ecommerce.ECMainContainerActivity;
+import com.jaldevex.shimujiajumenh.view.topic.MainContainerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+
+import portal.server.PortalServer;
 
 public class StartUpTest extends AppTestBase {
 
+	/** Restarts the replacement server with one key of the shipped seed changed. */
+	private void reseed(String key, String value) throws Exception {
+		server.stop();
+		JSONObject seed = new JSONObject(new String(PortalServer.class.getResourceAsStream("/seed.json").readAllBytes(), UTF_8));
+		server = PortalServer.start(PortalServer.DEFAULT_PORT, new ByteArrayInputStream(seed.put(key, value).toString().getBytes(UTF_8)));
+	}
+
+	private static MainIndexActivity launch() {
+		return Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+	}
+
+	/** The container the loading screen opened once it had the home data (null: it switched to the tab layout). */
+	private static Intent route(MainIndexActivity loading) {
+		await("route", () -> loading.isFinishing() || loading.findViewById(R.id.tab_home) != null);
+		return shadowOf(loading).getNextStartedActivity();
+	}
+
 	@Test
 	public void launchReachesContainerWithServerTabTitles() {
-		MainIndexActivity loading = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
+		MainIndexActivity loading = launch();
+		assertNotNull(loading.findViewById(R.id.loading_icon));
 		await("home data routes on", loading::isFinishing);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // same version: no update prompt
+		assertEquals("7", ((HomeResult) FileCache.getInstance().get("HomeAction")).getTheme());
 		ECMainContainerActivity container = follow(loading, ECMainContainerActivity.class);
 		assertEquals(7, container.getIntent().getIntExtra("ecmodel", 0));
 		assertEquals("商家", ((TextView) container.findViewById(R.id.tab_shop)).getText().toString());
 		assertEquals("周边", ((TextView) container.findViewById(R.id.tab_lbs)).getText().toString());
+	}
+
+	@Test
+	public void themeChoosesTheRoute() throws Exception {
+		for (int theme : new int[] { 0, 4, 5, 6, 8 }) {
+			reseed("theme", String.valueOf(theme));
+			MainIndexActivity loading = launch();
+			Intent next = route(loading);
+			if (theme < 5) { // the tab layout, its home tab showing the theme's home page
+				assertNull(next);
+				await("tabs", () -> loading.getLocalActivityManager().getCurrentActivity() != null);
+				assertEquals(theme == 0 ? IndexerActivity.class : Theme4Activity.class,
+						loading.getLocalActivityManager().getCurrentActivity().getClass());
+				assertEquals("商家", ((TextView) loading.findViewById(R.id.tab_shop)).getText().toString());
+			} else {
+				assertEquals((theme == 6 ? MainContainerActivity.class : ECMainContainerActivity.class).getName(),
+						next.getComponent().getClassName());
+				assertEquals(theme == 6 ? 0 : theme, next.getIntExtra("ecmodel", 0));
+			}
+		}
+	}
+
+	@Test
+	public void serverDownRoutesByCachedHomeData() throws Exception {
+		reseed("theme", "2");
+		route(launch());
+		server.stop();
+		WiseSiteApplication.getContext().setHomeResult(null);
+		MainIndexActivity loading = launch();
+		assertNull(route(loading));
+		assertEquals("获取版本号失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", WiseSiteApplication.getContext().getHomeResult().getTheme());
+		await("tabs", () -> loading.getLocalActivityManager().getCurrentActivity() != null);
+		assertTrue(loading.getLocalActivityManager().getCurrentActivity() instanceof Theme2Activity);
+	}
+
+	@Test
+	public void otherVersionOffersTheUpdate() throws Exception {
+		reseed("version", "2.0");
+		MainIndexActivity loading = launch();
+		await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertNotNull(route(loading));
+
+		loading = launch();
+		await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("download", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertNotNull(route(loading));
+		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax());
+		assertEquals(0, loading.getExternalFilesDir(null).list().length); // the unsigned file is deleted
 	}
 }
