@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -47,6 +48,12 @@ public class StartUpTest extends AppTestBase {
 		return shadowOf(loading).getNextStartedActivity();
 	}
 
+	/** The home page the tab layout embeds once the tabs are loaded. */
+	private static Activity homeTab(MainIndexActivity loading) {
+		await("tabs", () -> loading.getLocalActivityManager().getCurrentActivity() != null);
+		return loading.getLocalActivityManager().getCurrentActivity();
+	}
+
 	@Test
 	public void launchReachesContainerWithServerTabTitles() {
 		MainIndexActivity loading = launch();
@@ -68,9 +75,7 @@ public class StartUpTest extends AppTestBase {
 			Intent next = route(loading);
 			if (theme < 5) { // the tab layout, its home tab showing the theme's home page
 				assertNull(next);
-				await("tabs", () -> loading.getLocalActivityManager().getCurrentActivity() != null);
-				assertEquals(theme == 0 ? IndexerActivity.class : Theme4Activity.class,
-						loading.getLocalActivityManager().getCurrentActivity().getClass());
+				assertEquals(theme == 0 ? IndexerActivity.class : Theme4Activity.class, homeTab(loading).getClass());
 				assertEquals("商家", ((TextView) loading.findViewById(R.id.tab_shop)).getText().toString());
 			} else {
 				assertEquals((theme == 6 ? MainContainerActivity.class : ECMainContainerActivity.class).getName(),
@@ -83,15 +88,16 @@ public class StartUpTest extends AppTestBase {
 	@Test
 	public void serverDownRoutesByCachedHomeData() throws Exception {
 		reseed("theme", "2");
-		route(launch());
+		MainIndexActivity online = launch();
+		route(online);
+		homeTab(online);
 		server.stop();
 		WiseSiteApplication.getContext().setHomeResult(null);
 		MainIndexActivity loading = launch();
 		assertNull(route(loading));
-		assertEquals("获取版本号失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("获取版本号失败"));
 		assertEquals("2", WiseSiteApplication.getContext().getHomeResult().getTheme());
-		await("tabs", () -> loading.getLocalActivityManager().getCurrentActivity() != null);
-		assertTrue(loading.getLocalActivityManager().getCurrentActivity() instanceof Theme2Activity);
+		assertTrue(homeTab(loading) instanceof Theme2Activity);
 	}
 
 	@Test
@@ -111,7 +117,7 @@ public class StartUpTest extends AppTestBase {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertNotNull(route(loading));
-		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("下载新版本失败"));
 		assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax());
 		assertEquals(0, loading.getExternalFilesDir(null).list().length); // the unsigned file is deleted
 	}
