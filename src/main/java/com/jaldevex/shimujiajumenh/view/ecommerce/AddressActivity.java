@@ -190,7 +190,7 @@ public class AddressActivity extends Activity {
 					});
 					builder.create().show();
 					
-					return false;
+					return true;
 				}
 			});
 		} catch (JSONException e) {
