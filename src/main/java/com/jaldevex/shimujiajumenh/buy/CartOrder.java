@@ -64,4 +64,15 @@ public class CartOrder implements Serializable {
 	public String getPictureUrl() {
 		return pictureUrl;
 	}
+
+	/** 同一购物车行（id 相同）即相等：列表重新加载后，CartActivity 按新对象取消勾选 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CartOrder && ((CartOrder) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
