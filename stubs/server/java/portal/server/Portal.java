@@ -685,7 +685,7 @@ public class Portal {
 		for (JSONObject o : orders) {
 			int s = o.optInt("orderstatus");
 			if (o.optString("userid").equals(p.optString("userId")) && open == (s == UNPAID || s == CASH)) {
-				hits.add(o);
+				hits.add(0, o); // later orders first, also within the same minute (the sort below keeps ties)
 			}
 		}
 		hits.sort(Comparator.comparing((JSONObject o) -> o.optString("time")).reversed());
