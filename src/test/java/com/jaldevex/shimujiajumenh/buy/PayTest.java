@@ -90,7 +90,7 @@ public class PayTest extends BuyBase {
 		PayWayActivity q = payWay(1001, false, "浅灰", "2.1米");
 		await("account", () -> q.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
 		q.findViewById(R.id.pay_ali).performClick();
-		await("unpaid", () -> "用户取消支付".equals(toast()));
+		await("unpaid", () -> "支付未完成".equals(toast()));
 		order = lastOrder();
 		assertEquals("北欧布艺三人沙发", order.getJSONArray("goods").getJSONObject(0).getString("goodsname"));
 		assertEquals(1, order.getInt("orderstatus"));
@@ -111,7 +111,7 @@ public class PayTest extends BuyBase {
 		PayWayActivity p = follow(d, PayWayActivity.class);
 		await("account", () -> p.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
 		p.findViewById(R.id.pay_ali).performClick();
-		await("unpaid", () -> "用户取消支付".equals(toast()));
+		await("unpaid", () -> "支付未完成".equals(toast()));
 		assertEquals(1, lastOrder().getInt("orderstatus"));
 		p.findViewById(R.id.pay_cash).performClick();
 		await("cash", () -> shadowOf(p).peekNextStartedActivity() != null);

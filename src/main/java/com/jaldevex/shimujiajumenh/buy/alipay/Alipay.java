@@ -5,17 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
+import alipay.AlipaySdk;
+
 import com.jaldevex.shimujiajumenh.WiseSiteApplication;
 import com.jaldevex.shimujiajumenh.utils.Util;
 
 /**
  * 支付宝支付：在后台线程把订单串交给支付 SDK，在主线程通过 PayResult 报告结果。
- * 结果状态 9000 且已有商家公钥时算支付成功，其余都算失败。
+ * SDK 答复已支付且已有商家公钥时算支付成功，其余都算失败。
  */
 public class Alipay {
-
-	private static final String STATUS_SUCCESS = "9000";
 
 	private PayResult mPayResult;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -38,9 +37,7 @@ public class Alipay {
 
 			@Override
 			public void run() {
-				String result = new PayTask(activity).pay(payString);
-				final String memo = getValue(result, "memo");
-				final boolean success = STATUS_SUCCESS.equals(getValue(result, "resultStatus"))
+				final boolean success = new AlipaySdk(activity).pay(payString)
 						&& !Util.isEmpty(WiseSiteApplication.getContext().getBusinessPublicKey());
 				mMainHandler.post(new Runnable() {
 
@@ -51,8 +48,7 @@ public class Alipay {
 								mPayResult.onSuccess();
 							}
 						} else {
-							Toast.makeText(activity, Util.isEmpty(memo) ? "支付未完成" : memo,
-									Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "支付未完成", Toast.LENGTH_SHORT).show();
 							if (mPayResult != null) {
 								mPayResult.onFailed();
 							}
@@ -61,21 +57,5 @@ public class Alipay {
 				});
 			}
 		}).start();
-	}
-
-	/**
-	 * 从 key={value};key={value} 形式的结果串里取值
-	 */
-	private static String getValue(String result, String key) {
-		if (result == null) {
-			return null;
-		}
-		for (String part : result.split(";")) {
-			int start = part.indexOf("={");
-			if (start > 0 && part.endsWith("}") && part.substring(0, start).equals(key)) {
-				return part.substring(start + 2, part.length() - 1);
-			}
-		}
-		return null;
 	}
 }
