@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -29,6 +31,10 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
+		// set up the native graphics on this thread before the image loader's threads decode
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(MainIndexActivity.class, launch).setup().get();
 		// the loading screen, then the activity the home data routes to
@@ -50,10 +56,10 @@ public class StartApp extends AppTestBase {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File("target/screenshot.png");
-		FileOutputStream out = new FileOutputStream(png);
+		File shot = new File("target/screenshot.png");
+		FileOutputStream out = new FileOutputStream(shot);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("Screenshot: " + png.getAbsolutePath());
+		System.out.println("Screenshot: " + shot.getAbsolutePath());
 	}
 }
