@@ -62,7 +62,7 @@ public class ProtocolManager {
 				}
 				final T result;
 				try {
-					result = action.parse(reply);
+					result = action.parseJson(reply);
 				} catch (Exception e) {
 					deliverError(action, ERROR_PARSE);
 					return;

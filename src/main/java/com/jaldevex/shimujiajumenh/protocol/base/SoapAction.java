@@ -20,18 +20,12 @@ public class SoapAction<T> {
 		void onError(int resultCode);
 	}
 
-	private final ACTION_TYPE mType;
 	private final String mMethod;
 	private final JSONObject mParams = new JSONObject();
 	private volatile ActionListener<T> mListener;
 
 	public SoapAction(ACTION_TYPE type, String method) {
-		mType = type;
 		mMethod = method;
-	}
-
-	public ACTION_TYPE getActionType() {
-		return mType;
 	}
 
 	public String getMethod() {
@@ -67,9 +61,5 @@ public class SoapAction<T> {
 	@SuppressWarnings("unchecked")
 	protected T parseJson(String json) throws Exception {
 		return (T) json;
-	}
-
-	T parse(String json) throws Exception {
-		return parseJson(json);
 	}
 }
