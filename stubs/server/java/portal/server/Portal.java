@@ -293,13 +293,14 @@ public class Portal {
 		return s == null ? flag(0).put("msg", "商家不存在") : shopJson(s, -1);
 	}
 
-	/** getmessinfo: the news of a menu ("mtype"), newest first, paged. */
+	/** getmessinfo: the news of a menu ("mtype"), or the one of "id", newest first, paged. */
 	private JSONArray newsList(JSONObject p) throws JSONException {
 		int menu = p.optInt("mtype", p.optInt("type", 0));
 		String keyword = p.optString("keyword", "");
+		int id = p.optInt("id", 0);
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject n : news) {
-			if ((menu <= 0 || n.optInt("category") == menu) && matches(keyword, n.optString("title"), n.optString("description"))) {
+			if ((id == 0 || n.optInt("id") == id) && (menu <= 0 || n.optInt("category") == menu) && matches(keyword, n.optString("title"), n.optString("description"))) {
 				hits.add(n);
 			}
 		}

@@ -35,12 +35,15 @@ public class InfoTest extends BrowseBase {
 		assertTrue(texts(d.findViewById(android.R.id.content)).get(3).contains("更多详情请关注"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.info_image).getVisibility());
 
-		c.sendBroadcast(new Intent("main_info").putIntegerArrayListExtra("levels", new ArrayList<Integer>(Arrays.asList(503))));
+		c.sendBroadcast(new Intent("main_info").putIntegerArrayListExtra("levels", new ArrayList<Integer>(Arrays.asList(503)))
+				.putExtra("detailId", 5008));
 		await("levels", () -> c.getLocalActivityManager().getCurrentActivity() != info);
 		Activity info2 = c.getLocalActivityManager().getCurrentActivity();
 		ListView list2 = (ListView) info2.findViewById(R.id.info_list);
 		await("menu 503", () -> rows(list2).contains("春季家居节满减活动"));
 		Gallery g2 = (Gallery) info2.findViewById(R.id.nav_gallery);
 		assertTrue(g2.getAdapter().getView(2, null, g2).isSelected());
+		Activity d2 = follow(info2, ECInfoDetailsActivity.class);
+		await("news 5008", () -> texts(d2.findViewById(android.R.id.content)).contains("灯饰专场限时折扣"));
 	}
 }

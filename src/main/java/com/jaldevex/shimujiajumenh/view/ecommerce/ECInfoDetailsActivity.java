@@ -7,13 +7,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldevex.shimujiajumenh.R;
+import com.jaldevex.shimujiajumenh.protocol.action.InfoListAction;
+import com.jaldevex.shimujiajumenh.protocol.base.ProtocolManager;
+import com.jaldevex.shimujiajumenh.protocol.base.SoapAction.ACTION_TYPE;
+import com.jaldevex.shimujiajumenh.protocol.base.SoapAction.ActionListener;
 import com.jaldevex.shimujiajumenh.protocol.result.InfoItem;
+import com.jaldevex.shimujiajumenh.protocol.result.InfoItemsResult;
 import com.jaldevex.shimujiajumenh.utils.ImageLoader;
 import com.jaldevex.shimujiajumenh.utils.ImageLoader.Imager;
 import com.jaldevex.shimujiajumenh.utils.Util;
 
 /**
- * 资讯详情："info.entry"（InfoItem）的标题、日期、图片和正文。
+ * 资讯详情："info.entry"（InfoItem），或按 "intent.id" 从服务器取来的那条资讯：标题、日期、图片和正文。
  */
 public class ECInfoDetailsActivity extends Activity {
 
@@ -33,6 +38,23 @@ public class ECInfoDetailsActivity extends Activity {
 		InfoItem item = (InfoItem) getIntent().getSerializableExtra("info.entry");
 		if (item != null) {
 			bindData(item);
+		} else if (getIntent().getIntExtra("intent.id", 0) != 0) {
+			InfoListAction action = new InfoListAction(ACTION_TYPE.ACTION_COMMON, "getmessinfo");
+			action.addJsonParam("id", getIntent().getIntExtra("intent.id", 0));
+			action.setActionListener(new ActionListener<InfoItemsResult>() {
+				@Override
+				public void onSucceed(InfoItemsResult result) {
+					if (!result.list.isEmpty()) {
+						bindData(result.list.get(0));
+					}
+				}
+
+				@Override
+				public void onError(int resultCode) {
+					Util.toast(ECInfoDetailsActivity.this, R.string.connection_timeout);
+				}
+			});
+			ProtocolManager.getProtocolManager().submitAction(action);
 		}
 	}
 

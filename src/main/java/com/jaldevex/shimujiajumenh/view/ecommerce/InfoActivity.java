@@ -40,9 +40,9 @@ public class InfoActivity extends Activity {
 		WiseSiteApplication.getContext().addActivity(this);
 		NewsMappingObject mapping = NewsMappingObject.getInstance();
 		if (mapping.getLevels() != null) {
-			init(mapping.getLevels());
+			init(mapping.getLevels(), mapping.getDetailID());
 		} else {
-			init(getIntent().getIntegerArrayListExtra("levels"));
+			init(getIntent().getIntegerArrayListExtra("levels"), getIntent().getIntExtra("detailId", 0));
 		}
 
 		IntentFilter filter = new IntentFilter();
@@ -56,12 +56,12 @@ public class InfoActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// 容器为这条广播重建本页时，旧实例已销毁，不再处理
 			if ("main_info".equals(intent.getAction()) && !destroyed) {
-				init(intent.getIntegerArrayListExtra("levels"));
+				init(intent.getIntegerArrayListExtra("levels"), intent.getIntExtra("detailId", 0));
 			}
 		}
 	};
 
-	private void init(ArrayList<Integer> levels) {
+	private void init(ArrayList<Integer> levels, int detailId) {
 		// 层级只用一次
 		NewsMappingObject.getInstance().setLevels(null);
 		NewsMappingObject.getInstance().setDetailID(0);
@@ -82,6 +82,11 @@ public class InfoActivity extends Activity {
 			int typeId = levels.get(0);
 			initGallery(items, home.getNews().findIndexById(typeId));
 			updateListView(typeId);
+			if (detailId != 0) {
+				Intent intent = new Intent(this, ECInfoDetailsActivity.class);
+				intent.putExtra("intent.id", detailId);
+				startActivity(intent);
+			}
 		}
 	}
 
