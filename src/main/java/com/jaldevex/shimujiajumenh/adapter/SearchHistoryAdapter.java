@@ -58,10 +58,10 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.h4_search_history_item, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.search_history_item, parent, false);
 		}
 		final SearchHistoryItemObject item = data.get(position);
-		TextView text = (TextView) convertView.findViewById(R.id.h4_history_text);
+		TextView text = (TextView) convertView.findViewById(R.id.history_text);
 		text.setText(item.getContent());
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,7 +71,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 				}
 			}
 		});
-		convertView.findViewById(R.id.h4_history_del).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.history_del).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (searchhistoryItemDao != null) {

@@ -28,9 +28,9 @@ public class DetailShareActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_detail_share);
+		setContentView(R.layout.detail_share);
 
-		((TextView) findViewById(R.id.ec_title)).setText(R.string.h5_share_title);
+		((TextView) findViewById(R.id.ec_title)).setText(R.string.share_title);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -25,10 +25,10 @@ public class FeedbackActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_feedback);
+		setContentView(R.layout.ec_more_feedback);
 
 		isInMain = getIntent().getBooleanExtra("isInMain", false);
-		((TextView) findViewById(R.id.ec_title)).setText(R.string.h5_feedback_title);
+		((TextView) findViewById(R.id.ec_title)).setText(R.string.feedback_title);
 		View back = findViewById(R.id.ec_back);
 		if (isInMain) {
 			back.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ public class FeedbackActivity extends Activity {
 	private void send() {
 		String content = mContent.getText().toString().trim();
 		if (Util.isEmpty(content)) {
-			Util.toast(this, R.string.h5_feedback_empty);
+			Util.toast(this, R.string.feedback_empty);
 			return;
 		}
 		final View sendBtn = findViewById(R.id.feedback_send);
@@ -73,13 +73,13 @@ public class FeedbackActivity extends Activity {
 			public void onSucceed(Integer flag) {
 				sendBtn.setEnabled(true);
 				if (flag != null && flag == 1) {
-					Util.toast(FeedbackActivity.this, R.string.h5_feedback_success);
+					Util.toast(FeedbackActivity.this, R.string.feedback_success);
 					mContent.setText("");
 					if (!isInMain) {
 						finish();
 					}
 				} else {
-					Util.toast(FeedbackActivity.this, R.string.h5_feedback_failed);
+					Util.toast(FeedbackActivity.this, R.string.feedback_failed);
 				}
 			}
 

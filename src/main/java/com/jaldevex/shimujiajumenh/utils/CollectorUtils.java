@@ -61,14 +61,14 @@ public class CollectorUtils {
 			public void onSucceed(JSONObject result) {
 				int flag = result.optInt("flag");
 				if (flag == 1) {
-					Util.toast(context, R.string.h5_collect_success);
+					Util.toast(context, R.string.collect_success);
 					if (handler != null) {
 						handler.sendMessage(Message.obtain(handler, COLLECT_DO, result.optInt("count"), 0));
 					}
 				} else if (flag == 2) {
-					Util.toast(context, R.string.h5_collect_already);
+					Util.toast(context, R.string.collect_already);
 				} else {
-					Util.toast(context, R.string.h5_collect_failed);
+					Util.toast(context, R.string.collect_failed);
 				}
 			}
 

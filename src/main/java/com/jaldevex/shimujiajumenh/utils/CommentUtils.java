@@ -75,12 +75,12 @@ public class CommentUtils {
 			public void onSucceed(Integer flag) {
 				dismiss(dialog);
 				if (flag != null && flag == 1) {
-					Util.toast(context, R.string.h5_comment_success);
+					Util.toast(context, R.string.comment_success);
 					if (handler != null) {
 						handler.sendMessage(Message.obtain(handler, COMMENT_SUBMIT, id, 0));
 					}
 				} else {
-					Util.toast(context, R.string.h5_comment_failed);
+					Util.toast(context, R.string.comment_failed);
 				}
 			}
 

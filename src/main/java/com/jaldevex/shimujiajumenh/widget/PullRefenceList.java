@@ -107,7 +107,7 @@ public class PullRefenceList extends ListView {
 
 	public void showFoot() {
 		footProgress.setVisibility(View.GONE);
-		footText.setText(R.string.h4_load_more);
+		footText.setText(R.string.load_more);
 		footContent.setVisibility(View.VISIBLE);
 	}
 
@@ -121,7 +121,7 @@ public class PullRefenceList extends ListView {
 			return;
 		}
 		footProgress.setVisibility(View.VISIBLE);
-		footText.setText(R.string.h4_loading_more);
+		footText.setText(R.string.loading_more);
 		footContent.setVisibility(View.VISIBLE);
 	}
 
@@ -132,8 +132,8 @@ public class PullRefenceList extends ListView {
 			headContent.setVisibility(View.GONE);
 			return;
 		}
-		headText.setText(state == PULL ? R.string.h4_pull_to_refresh
-				: state == RELEASE ? R.string.h4_release_to_refresh : R.string.h4_refreshing);
+		headText.setText(state == PULL ? R.string.pull_to_refresh
+				: state == RELEASE ? R.string.release_to_refresh : R.string.refreshing);
 		headContent.setVisibility(View.VISIBLE);
 		// 头部随手指下拉而变高
 		headContent.setPadding(0, Math.max(0, pull - headHeight), 0, 0);

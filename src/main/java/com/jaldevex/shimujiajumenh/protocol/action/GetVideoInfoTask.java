@@ -86,7 +86,7 @@ public class GetVideoInfoTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String streamUrl) {
 		if (streamUrl == null) {
-			Toast.makeText(mContext, R.string.h5_video_failed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.video_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -94,7 +94,7 @@ public class GetVideoInfoTask extends AsyncTask<String, Void, String> {
 		try {
 			mContext.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(mContext, R.string.h5_video_failed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, R.string.video_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class CatalogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_catalog);
+		setContentView(R.layout.ec_main_catalog);
 
 		WiseSiteApplication.getContext().addActivity(this);
 		ProductMappingObject mapping = ProductMappingObject.getInstance();

@@ -49,9 +49,9 @@ public class ECDetailCommentActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_detail_comment);
+		setContentView(R.layout.ec_detail_comment);
 
-		((TextView) findViewById(R.id.ec_title)).setText(R.string.h5_comment_title);
+		((TextView) findViewById(R.id.ec_title)).setText(R.string.comment_title);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -149,7 +149,7 @@ public class ECDetailCommentActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(ECDetailCommentActivity.this).inflate(R.layout.h5_comment_item, parent,
+				convertView = LayoutInflater.from(ECDetailCommentActivity.this).inflate(R.layout.ec_comment_item, parent,
 						false);
 			}
 			JSONObject comment = mComments.get(position);

@@ -25,9 +25,9 @@ public class ECInfoDetailsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_info_details);
+		setContentView(R.layout.ec_info_details);
 
-		((TextView) findViewById(R.id.ec_title)).setText(R.string.h5_info_detail_title);
+		((TextView) findViewById(R.id.ec_title)).setText(R.string.info_detail_title);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,9 +30,9 @@ public class ECShopsDetailsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_shop_details);
+		setContentView(R.layout.ec_shop_details);
 
-		((TextView) findViewById(R.id.ec_title)).setText(R.string.h5_shop_detail_title);
+		((TextView) findViewById(R.id.ec_title)).setText(R.string.shop_detail_title);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

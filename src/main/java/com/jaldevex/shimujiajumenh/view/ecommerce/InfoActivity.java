@@ -35,7 +35,7 @@ public class InfoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_info);
+		setContentView(R.layout.ec_main_info);
 
 		WiseSiteApplication.getContext().addActivity(this);
 		NewsMappingObject mapping = NewsMappingObject.getInstance();

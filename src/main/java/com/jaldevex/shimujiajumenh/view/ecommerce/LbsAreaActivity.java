@@ -43,10 +43,10 @@ public class LbsAreaActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_lbs_area);
+		setContentView(R.layout.ec_lbs_area);
 
 		mTitle = (TextView) findViewById(R.id.ec_title);
-		mTitle.setText(R.string.h5_area_title);
+		mTitle.setText(R.string.area_title);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LbsAreaActivity extends Activity {
 
 	private void showProvinces() {
 		mProvince = null;
-		mTitle.setText(R.string.h5_area_title);
+		mTitle.setText(R.string.area_title);
 		mList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names(mAreas)));
 	}
 

@@ -28,9 +28,9 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_login);
+		setContentView(R.layout.ec_login);
 
-		((TextView) findViewById(R.id.ec_title)).setText(R.string.h5_login_title);
+		((TextView) findViewById(R.id.ec_title)).setText(R.string.login_title);
 		View back = findViewById(R.id.ec_back);
 		if (getParent() != null) {
 			back.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class LoginActivity extends Activity {
 		String userName = mUserName.getText().toString().trim();
 		String password = mPassword.getText().toString();
 		if (Util.isEmpty(userName) || Util.isEmpty(password)) {
-			Util.toast(this, R.string.h5_login_empty);
+			Util.toast(this, R.string.login_empty);
 			return;
 		}
 
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity {
 				dismissProgress();
 				if (result.flag == 1 && result.id != 0) {
 					DataCache.getInstance().put("isLogined", result);
-					Util.toast(LoginActivity.this, R.string.h5_login_success);
+					Util.toast(LoginActivity.this, R.string.login_success);
 					if (getParent() == null) {
 						finish();
 					} else {
@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
 				} else if (!Util.isEmpty(result.msg)) {
 					Util.toast(LoginActivity.this, result.msg);
 				} else {
-					Util.toast(LoginActivity.this, R.string.h5_login_failed);
+					Util.toast(LoginActivity.this, R.string.login_failed);
 				}
 			}
 
@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
 	private void showLoggedIn(LoginResult lr) {
 		findViewById(R.id.login_form).setVisibility(View.GONE);
 		TextView status = (TextView) findViewById(R.id.login_status);
-		status.setText(getString(R.string.h5_login_as, lr.userName));
+		status.setText(getString(R.string.login_as, lr.userName));
 		status.setVisibility(View.VISIBLE);
 	}
 }

@@ -19,7 +19,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_more);
+		setContentView(R.layout.ec_main_more);
 
 		// 标签页内没有上一级，隐藏返回键；标题取首页数据中“更多”的标题
 		findViewById(R.id.ec_back).setVisibility(View.GONE);
@@ -28,7 +28,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		if (home != null && home.getMore() != null && home.getMore().getTitle() != null) {
 			title.setText(home.getMore().getTitle());
 		} else {
-			title.setText(R.string.h5_more_title);
+			title.setText(R.string.more_title);
 		}
 
 		findViewById(R.id.more_about).setOnClickListener(this);

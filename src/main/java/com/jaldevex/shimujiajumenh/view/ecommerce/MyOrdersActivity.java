@@ -45,9 +45,9 @@ public class MyOrdersActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_my_orders);
+		setContentView(R.layout.ec_my_orders);
 
-		((TextView) findViewById(R.id.ec_title)).setText(R.string.h5_orders_title);
+		((TextView) findViewById(R.id.ec_title)).setText(R.string.orders_title);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -163,13 +163,13 @@ public class MyOrdersActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(MyOrdersActivity.this).inflate(R.layout.h5_order_item, parent, false);
+				convertView = LayoutInflater.from(MyOrdersActivity.this).inflate(R.layout.ec_order_item, parent, false);
 			}
 			OrderDetail order = mOrders.get(position);
 			String title = Util.isEmpty(order.getTitle()) ? order.getOrderId() : order.getTitle();
 			((TextView) convertView.findViewById(R.id.order_title)).setText(title);
 			((TextView) convertView.findViewById(R.id.order_state)).setText(order.getOrderStatus());
-			((TextView) convertView.findViewById(R.id.order_sum)).setText(getString(R.string.h5_orders_total, order.getOrderTotal()));
+			((TextView) convertView.findViewById(R.id.order_sum)).setText(getString(R.string.orders_total, order.getOrderTotal()));
 			return convertView;
 		}
 	}

@@ -19,7 +19,7 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.h5_webview);
+		setContentView(R.layout.ec_webview);
 
 		String title = getIntent().getStringExtra("title");
 		((TextView) findViewById(R.id.ec_title)).setText(title == null ? "" : title);
@@ -30,7 +30,7 @@ public class WebViewActivity extends Activity {
 			}
 		});
 
-		mWebView = (WebView) findViewById(R.id.h5_webview);
+		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 链接在本页面内打开，不跳到浏览器
 		mWebView.setWebViewClient(new WebViewClient());
