@@ -118,6 +118,7 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(progress.isShowing());
 		assertNotNull(route(loading));
 		assertTrue(ShadowToast.showedToast("下载新版本失败"));
+		assertFalse(progress.isShowing());
 		assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax());
 		assertEquals(0, loading.getExternalFilesDir(null).list().length); // the unsigned file is deleted
 	}
