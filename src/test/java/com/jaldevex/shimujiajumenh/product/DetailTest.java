@@ -138,13 +138,15 @@ public class DetailTest extends AppTestBase {
 		await("picture shown", () -> ImageLoader.getInstance().getImgPath(picture).exists());
 		share.findViewById(R.id.share_qq_weibo).performClick();
 		QQWeiboActivity weibo = follow(share, QQWeiboActivity.class);
+		EditText box = (EditText) weibo.findViewById(R.id.content);
+		assertTrue(box.getText().toString(), box.getText().toString().startsWith("【北欧布艺三人沙发】十木家居旗舰店   3280"));
+		assertEquals(140 - "\n 客户端查看:".length() - 59, box.length()); // trimmed to fit with the link
+		box.setText("沙发很好看");
 		weibo.findViewById(R.id.send_btn).performClick();
 		await("sent", weibo::isFinishing);
 		assertEquals(d.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		Weibo sent = server.getWeibos().get(0);
-		assertTrue(sent.content, sent.content.startsWith("【北欧布艺三人沙发】十木家居旗舰店   3280"));
-		assertTrue(sent.content.endsWith("http://webapp.example/pb-admin/weixinewm.php?accountid=1823"));
-		assertEquals(140, sent.content.length());
+		assertEquals("沙发很好看\n 客户端查看:http://webapp.example/pb-admin/weixinewm.php?accountid=1823", sent.content);
 		assertNotNull(sent.pic);
 	}
 }

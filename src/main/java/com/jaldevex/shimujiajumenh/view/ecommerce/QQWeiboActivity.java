@@ -138,12 +138,14 @@ public class QQWeiboActivity extends Activity {
 
 	private void sendBlog() {
 		// The send runs on a worker thread so the network call stays off the UI thread. Only state
-		// 0 posts a message, and any other state shows nothing.
+		// 0 posts a message, and any other state shows nothing. The box's text is read here, on
+		// the UI thread.
+		final String content = et_content.getText().toString();
 		new Thread(new Runnable() {
 			public void run() {
 				System.out.println(imgUrl);
 				int state = QQWeiboUtil.sendQQWeibo(QQWeiboActivity.this,
-						shareContent + "\n 客户端查看:"+CLIENT_URL, imgUrl);
+						content + "\n 客户端查看:"+CLIENT_URL, imgUrl);
 				if(state==0){
 					//分享成功
 					Message msg = Message.obtain();
