@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * The start command (README): starts the replacement server with its seed, launches MainIndexActivity as the
@@ -31,10 +32,12 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		// set up the native graphics on this thread before the image loader's threads decode
+		// set up the native graphics on this thread (codecs, and the java.nio buffer classes that a native
+		// call taking a buffer looks up) before the image loader's threads decode
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(MainIndexActivity.class, launch).setup().get();
 		// the loading screen, then the activity the home data routes to
