@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class WiseSiteApplication extends Application {
 
-	/** 地图 key（替身不校验） */
+	/** 地图 key */
 	public static final String BAIDU_MAP_KEY = "YOUR_BAIDU_MAP_KEY";
 
 	private static WiseSiteApplication sInstance;

@@ -21,7 +21,7 @@ import java.util.Iterator;
 /**
  * 取视频文件信息并播放：execute(url) 读取视频文件接口的应答
  * {"files":{"mp4":{"segs":[{"url":...}]}}}，用 ACTION_VIEW（video/*）打开第一段的地址；失败时提示。
- * 请求地址的 scheme://host 部分换成字符串资源 video_api_host（本机的替代服务器）。
+ * 请求地址的 scheme://host 部分换成字符串资源 video_api_host。
  */
 public class GetVideoInfoTask extends AsyncTask<String, Void, String> {
 	private final Context mContext;

@@ -1,7 +1,7 @@
 package com.jaldevex.shimujiajumenh.view.ecommerce;
 
 /**
- * 首页（GAPS.md 的合并：与 HomeActivty_NewOne 相同，不另加内容）
+ * ecmodel 为 5 时的首页
  */
 public class HomeActivity extends HomeActivty_NewOne {
 }
