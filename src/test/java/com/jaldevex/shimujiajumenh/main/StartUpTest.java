@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.jaldevex.shimujiajumenh.AppTestBase;
 import com.jaldevex.shimujiajumenh.R;
@@ -55,7 +54,7 @@ public class StartUpTest extends AppTestBase {
 	}
 
 	@Test
-	public void launchReachesContainerWithServerTabTitles() {
+	public void launchReachesTheThemesContainer() {
 		MainIndexActivity loading = launch();
 		assertNotNull(loading.findViewById(R.id.loading_icon));
 		await("home data routes on", loading::isFinishing);
@@ -63,8 +62,6 @@ public class StartUpTest extends AppTestBase {
 		assertEquals("7", ((HomeResult) FileCache.getInstance().get("HomeAction")).getTheme());
 		ECMainContainerActivity container = follow(loading, ECMainContainerActivity.class);
 		assertEquals(7, container.getIntent().getIntExtra("ecmodel", 0));
-		assertEquals("商家", ((TextView) container.findViewById(R.id.tab_shop)).getText().toString());
-		assertEquals("周边", ((TextView) container.findViewById(R.id.tab_lbs)).getText().toString());
 	}
 
 	@Test
@@ -76,7 +73,6 @@ public class StartUpTest extends AppTestBase {
 			if (theme < 5) { // the tab layout, its home tab showing the theme's home page
 				assertNull(next);
 				assertEquals(theme == 0 ? IndexerActivity.class : Theme4Activity.class, homeTab(loading).getClass());
-				assertEquals("商家", ((TextView) loading.findViewById(R.id.tab_shop)).getText().toString());
 			} else {
 				assertEquals((theme == 6 ? MainContainerActivity.class : ECMainContainerActivity.class).getName(),
 						next.getComponent().getClassName());

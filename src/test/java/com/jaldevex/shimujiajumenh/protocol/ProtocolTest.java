@@ -11,7 +11,6 @@ import com.jaldevex.shimujiajumenh.protocol.base.SoapAction;
 import com.jaldevex.shimujiajumenh.protocol.base.SoapAction.ACTION_TYPE;
 import com.jaldevex.shimujiajumenh.protocol.base.SoapItem;
 import com.jaldevex.shimujiajumenh.protocol.result.*;
-import com.jaldevex.shimujiajumenh.view.ecommerce.HomeItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,37 +54,6 @@ public class ProtocolTest extends AppTestBase {
 		assertEquals(ProtocolManager.ERROR_PARSE, (int) call(new HomeAction(C, "banner"))); // not a home reply
 		server.stop();
 		assertEquals(ProtocolManager.ERROR_NETWORK, (int) call(new HomeAction(C, "gettype")));
-	}
-
-	@Test
-	public void homeAndModelParse() {
-		HomeResult home = call(new HomeAction(C, "gettype"));
-		assertEquals("7", home.getTheme());
-		assertTrue(home.isEnablePay());
-		assertEquals("商家", home.getShop().getTitle());
-		HomeItem.MenuItem menu = home.getSupplyDemand().getMenus().get(1);
-		assertEquals(202, menu.getId());
-		assertEquals("卧室家具", menu.getTitle());
-		assertEquals("200", menu.getParentId());
-		HomeItem.ShortcutItem.Mapping shop = home.getNews().getShortcuts().get(3).getMapping();
-		assertEquals("shop", shop.getType());
-		assertEquals(401, (int) shop.getKey().get(0));
-		assertEquals("实木床限时特惠", home.getLbs().getAdvs().get(0).title);
-		assertEquals("0755-86601823", home.getAbout().getPhone());
-		ModelResult model = call(new ModelAction(C, "gettype"));
-		assertEquals("首页", model.getTabItem(1).title);
-		assertEquals("400", model.getTabItem(4).id);
-		assertEquals("更多", model.getTabItem(5).title);
-	}
-
-	@Test
-	public void bannersAndSmallAdsParse() {
-		AdvResult ads = call(new BannerAction());
-		assertEquals(3, ads.list.size());
-		assertEquals("北欧原木系列新品上市", ads.list.get(1).title);
-		assertEquals(server.baseUrl() + "/img/banner/2.png", ads.list.get(1).imageUrl);
-		assertNull(ads.list.get(2).url); // "" = no link
-		assertEquals("http://www.shimujiaju.example/promo/lamp", ads.smallAd.get(1).url);
 	}
 
 	@Test

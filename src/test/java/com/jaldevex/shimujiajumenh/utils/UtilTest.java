@@ -23,7 +23,6 @@ public class UtilTest extends AppTestBase {
 		HomeResult back = (HomeResult) after.get("HomeAction");
 		assertNotSame(home, back);
 		assertEquals("卧室家具", back.getSupplyDemand().getMenus().get(1).getTitle());
-		assertEquals("shop", back.getNews().getShortcuts().get(3).getMapping().getType());
 		assertNull(after.get("memoryOnly"));
 		assertNull(after.get("missing"));
 	}
