@@ -28,10 +28,6 @@ public class LBSmappingObject {
 		return singletonPattern;
 	}
 
-	public int getDetailID() {
-		return detailID;
-	}
-
 	public void setDetailID(int detailID) {
 		this.detailID = detailID;
 	}

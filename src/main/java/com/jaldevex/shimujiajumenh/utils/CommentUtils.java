@@ -19,9 +19,8 @@ public class CommentUtils {
 	public static final int COMMENT_SUBMIT = 2;
 	public static final int COMMENT_COUNT = 3;
 
-	/** 评论对象的类型：1 产品，2 资讯 */
+	/** 评论对象的类型：1 产品 */
 	public static final int TYPE_PRODUCT = 1;
-	public static final int TYPE_NEWS = 2;
 
 	private static CommentUtils sInstance;
 
@@ -94,12 +93,11 @@ public class CommentUtils {
 	}
 
 	/**
-	 * 统计评论数，向 handler 发 COMMENT_COUNT，arg1 为评论数。出错时不发消息。
+	 * 统计产品的评论数，向 handler 发 COMMENT_COUNT，arg1 为评论数。出错时不发消息。
 	 *
-	 * @param type "product" 产品，"news" 资讯
 	 * @param dialog 不为 null 时在应答到达后关闭
 	 */
-	public void countComment(int id, String type, final ProgressDialog dialog, Context context, final Handler handler) {
+	public void countComment(int id, final ProgressDialog dialog, Context context, final Handler handler) {
 		SoapAction<Integer> action = new SoapAction<Integer>(SoapAction.ACTION_TYPE.ACTION_COMMON, "commentcount") {
 			@Override
 			protected Integer parseJson(String json) throws Exception {
@@ -108,7 +106,7 @@ public class CommentUtils {
 			}
 		};
 		action.addJsonParam("id", String.valueOf(id));
-		action.addJsonParam("type", "news".equals(type) ? TYPE_NEWS : TYPE_PRODUCT);
+		action.addJsonParam("type", TYPE_PRODUCT);
 		action.setActionListener(new SoapAction.ActionListener<Integer>() {
 			@Override
 			public void onSucceed(Integer count) {

@@ -9,10 +9,6 @@ import android.widget.Gallery;
  */
 public class IndexerBarGallery extends Gallery {
 
-	public IndexerBarGallery(Context context) {
-		super(context);
-	}
-
 	public IndexerBarGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

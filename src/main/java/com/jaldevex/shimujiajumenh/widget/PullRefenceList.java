@@ -39,11 +39,6 @@ public class PullRefenceList extends ListView {
 	private OnRefreshListener refreshListener;
 	private View.OnClickListener footListener;
 
-	public PullRefenceList(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullRefenceList(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

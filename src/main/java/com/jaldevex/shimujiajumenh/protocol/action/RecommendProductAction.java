@@ -10,9 +10,4 @@ public class RecommendProductAction extends SoapAction<String> {
 	public RecommendProductAction(ACTION_TYPE type, String method) {
 		super(type, method);
 	}
-
-	@Override
-	protected String parseJson(String json) throws Exception {
-		return json;
-	}
 }

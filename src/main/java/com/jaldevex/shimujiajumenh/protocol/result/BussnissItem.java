@@ -18,14 +18,10 @@ public class BussnissItem extends SoapItem {
 	public String description;// 内容
 	public String price;// 价格
 	public String distance;// 距离（米）
-	public String time;// 发布时间
-	public String picture;// 首图
-	public String source;// 来源
 	public String company;// 公司名称
 	public String contactor;// 联系人
 	public String phone;// 电话
 	public String[] iconURL;// 图片
-	public int commtNum;// 评论数
 	public int favoraterNum;// 收藏数
 	public int shopId;// 店铺id
 	public String userId;// 店铺用户id
@@ -63,15 +59,6 @@ public class BussnissItem extends SoapItem {
 		if (!node.isNull("price")) {
 			price = node.getString("price");
 		}
-		if (!node.isNull("time")) {
-			time = node.getString("time");
-		}
-		if (!node.isNull("picture")) {
-			picture = node.getString("picture");
-		}
-		if (!node.isNull("source")) {
-			source = node.getString("source");
-		}
 		if (!node.isNull("company")) {
 			company = node.getString("company");
 		}
@@ -87,9 +74,6 @@ public class BussnissItem extends SoapItem {
 			}
 			iconURL = new String[urls.size()];
 			urls.toArray(iconURL);
-		}
-		if (!node.isNull("recommended")) {
-			commtNum = node.getInt("recommended");
 		}
 		if (!node.isNull("countOfFavorater")) {
 			favoraterNum = node.getInt("countOfFavorater");
@@ -108,9 +92,6 @@ public class BussnissItem extends SoapItem {
 		}
 		if (!node.isNull("video_img")) {
 			videoImgUrl = node.getString("video_img");
-		}
-		if (!node.isNull("comment_num")) {
-			commtNum = node.getInt("comment_num");
 		}
 	}
 

@@ -26,9 +26,6 @@ public class InfoItem extends SoapItem {
 	private String mediaType;
 	private String videoImgUrl;
 
-	public InfoItem() {
-	}
-
 	public InfoItem(JSONObject obj) {
 		tilte = obj.optString("title", null);
 		snipe = obj.optString("description", null);

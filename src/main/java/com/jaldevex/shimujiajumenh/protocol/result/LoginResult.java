@@ -17,9 +17,6 @@ public class LoginResult extends SoapItem {
 	/** 失败原因 */
 	public String msg;
 
-	public LoginResult() {
-	}
-
 	public LoginResult(JSONObject obj) {
 		parse(obj);
 	}

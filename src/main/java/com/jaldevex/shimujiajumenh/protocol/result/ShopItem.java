@@ -21,9 +21,6 @@ public class ShopItem extends SoapItem {
 	/** 距离（米） */
 	public int distance;
 
-	public ShopItem() {
-	}
-
 	public ShopItem(JSONObject obj) {
 		shopName = obj.optString("name", null);
 		logoImageUrl = obj.optString("logo", null);

@@ -126,10 +126,6 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
 		}
 	}
 
-	public void loadData() {
-		loadData(false);
-	}
-
 	/**
 	 * @param add true 追加下一页，false 替换列表
 	 */

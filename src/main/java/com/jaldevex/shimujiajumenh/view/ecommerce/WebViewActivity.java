@@ -2,7 +2,6 @@ package com.jaldevex.shimujiajumenh.view.ecommerce;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,22 +30,11 @@ public class WebViewActivity extends Activity {
 		});
 
 		mWebView = (WebView) findViewById(R.id.webview);
-		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 链接在本页面内打开，不跳到浏览器
 		mWebView.setWebViewClient(new WebViewClient());
 		String url = getIntent().getStringExtra("url");
 		if (url != null) {
 			mWebView.loadUrl(url);
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 返回键先在网页中后退
-		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-			mWebView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
