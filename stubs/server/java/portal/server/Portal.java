@@ -34,7 +34,7 @@ public class Portal {
 	private final List<JSONObject> shops, products, news, users, messages, payAccounts, imageItems;
 	private final List<JSONObject> carts = new ArrayList<JSONObject>(), orders, addresses, comments, favourites;
 	private final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
-	private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
+	private final Set<String> devices = new HashSet<String>();
 	private final Set<Integer> clickedMessages = new HashSet<Integer>();
 	private final Map<Integer, Integer> flowCounts = new HashMap<Integer, Integer>();
 	private int nextId;
@@ -204,7 +204,7 @@ public class Portal {
 	}
 
 	private static int pageSize(JSONObject p) {
-		int size = p.optInt("page_size", p.optInt("pagesize", 10));
+		int size = p.optInt("page_size", 10);
 		return size <= 0 ? 10 : size;
 	}
 
@@ -258,15 +258,14 @@ public class Portal {
 		return city.isEmpty() && shop != null ? shop.optString("city", "") : city;
 	}
 
-	/** shopinfo / searchs type 3: shops of a menu ("type"), top shops ("top"), a keyword, a city. */
+	/** shopinfo / searchs type 3: shops of a menu ("type"), top shops ("top"), a keyword. */
 	private JSONArray shopList(JSONObject p, boolean search) throws JSONException {
 		int menu = search ? 0 : p.optInt("type", 0);
 		boolean top = "1".equals(p.optString("top"));
-		String keyword = p.optString("keyword", ""), city = p.optString("city", "");
+		String keyword = p.optString("keyword", "");
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject s : shops) {
 			if ((menu <= 0 || s.optInt("category") == menu) && (!top || s.optBoolean("top"))
-					&& (city.isEmpty() || city.equals(s.optString("city")))
 					&& matches(keyword, s.optString("name"), s.optString("description"), s.optString("address"))) {
 				hits.add(s);
 			}
@@ -295,12 +294,11 @@ public class Portal {
 
 	/** getmessinfo: the news of a menu ("mtype"), or the one of "id", newest first, paged. */
 	private JSONArray newsList(JSONObject p) throws JSONException {
-		int menu = p.optInt("mtype", p.optInt("type", 0));
-		String keyword = p.optString("keyword", "");
+		int menu = p.optInt("mtype", 0);
 		int id = p.optInt("id", 0);
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject n : news) {
-			if ((id == 0 || n.optInt("id") == id) && (menu <= 0 || n.optInt("category") == menu) && matches(keyword, n.optString("title"), n.optString("description"))) {
+			if ((id == 0 || n.optInt("id") == id) && (menu <= 0 || n.optInt("category") == menu)) {
 				hits.add(n);
 			}
 		}
@@ -318,8 +316,7 @@ public class Portal {
 
 	/**
 	 * gqlist / searchs: products filtered by ids ("subjectid"), menu ("stype"), kind ("type": 1
-	 * supply, 2 demand), recommended ("ifcommend"), keyword, shop ("shopid") and city, newest first,
-	 * paged.
+	 * supply, 2 demand), recommended ("ifcommend") and keyword, newest first, paged.
 	 */
 	private JSONArray productList(JSONObject p) throws JSONException {
 		Set<Integer> ids = new HashSet<Integer>();
@@ -327,14 +324,13 @@ public class Portal {
 		for (int i = 0; subject != null && i < subject.length(); i++) {
 			ids.add(subject.optInt(i));
 		}
-		int menu = p.optInt("stype", 0), kind = p.optInt("type", 0), shopId = p.optInt("shopid", 0);
+		int menu = p.optInt("stype", 0), kind = p.optInt("type", 0);
 		boolean recommended = p.optInt("ifcommend", 0) == 1;
-		String keyword = p.optString("keyword", ""), city = p.optString("city", "");
+		String keyword = p.optString("keyword", "");
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject g : products) {
 			if ((ids.isEmpty() || ids.contains(g.optInt("id"))) && (menu <= 0 || g.optInt("category") == menu)
 					&& (kind <= 0 || g.optInt("kind", 1) == kind) && (!recommended || g.optBoolean("recommend"))
-					&& (shopId <= 0 || g.optInt("shopId") == shopId) && (city.isEmpty() || city.equals(cityOf(g)))
 					&& matches(keyword, g.optString("title"), g.optString("description"))) {
 				hits.add(g);
 			}
@@ -356,11 +352,9 @@ public class Portal {
 		}
 		JSONObject o = new JSONObject().put("id", g.optInt("id")).put("title", g.optString("title"))
 				.put("description", g.optString("description")).put("price", g.optString("price"))
-				.put("time", g.optString("time")).put("picture", imgs != null && imgs.length() > 0 ? url(imgs.optString(0)) : "")
-				.put("imageUrls", images.toString()).put("source", g.optString("source", shop == null ? "" : shop.optString("name")))
+				.put("imageUrls", images.toString())
 				.put("shopid", g.optInt("shopId")).put("media_type", g.optString("mediaType", "1"))
-				.put("countOfFavorater", countFavourites(g.optString("id"), "1"))
-				.put("comment_num", countComments(g.optString("id"), "1"));
+				.put("countOfFavorater", countFavourites(g.optString("id"), "1"));
 		if (shop != null) {
 			o.put("company", shop.optString("name")).put("phone", shop.optString("phone")).put("userId", shop.optString("userId"))
 					.put("contactor", shop.optString("contactor"));
@@ -782,13 +776,7 @@ public class Portal {
 		if (uuid.isEmpty() || p.isNull("UUID")) {
 			return flag(0).put("msg", "UUID 为空");
 		}
-		JSONObject d = devices.get(uuid);
-		if (d == null) {
-			d = new JSONObject().put("UUID", uuid).put("registered", now());
-			devices.put(uuid, d);
-		}
-		d.put("PhoneType", p.optInt("PhoneType")).put("menhuID", p.optString("menhuID", seed.optString("accountId")))
-				.put("IP", p.optString("IP")).put("times", p.optString("times"));
+		devices.add(uuid);
 		return flag(1);
 	}
 
@@ -821,7 +809,6 @@ public class Portal {
 		for (JSONObject m : messages) {
 			if (m.optInt("id") == p.optInt("msgid", -1)) {
 				clickedMessages.add(m.optInt("id"));
-				m.put("clicks", m.optInt("clicks") + 1);
 				return flag(1);
 			}
 		}
@@ -859,7 +846,7 @@ public class Portal {
 
 	/** Devices registered by devicebook, by UUID. */
 	public synchronized Set<String> getDevices() {
-		return new HashSet<String>(devices.keySet());
+		return new HashSet<String>(devices);
 	}
 
 	/** A copy of a user's orders (as getOrderList sends them). */

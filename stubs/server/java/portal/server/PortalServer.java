@@ -163,7 +163,6 @@ public class PortalServer {
 	}
 
 	private static final Pattern JSON_ELEMENT = Pattern.compile("<json>(.*?)</json>", Pattern.DOTALL);
-	private static final Pattern BODY_ELEMENT = Pattern.compile("<(?:\\w+:)?Body[^>]*>\\s*<(\\w+)", Pattern.DOTALL);
 
 	private void soap(HttpExchange ex) throws IOException {
 		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
@@ -171,10 +170,6 @@ public class PortalServer {
 		if (method != null) {
 			method = method.replace("\"", "").trim();
 			method = method.substring(method.lastIndexOf('/') + 1);
-		}
-		if (method == null || method.isEmpty()) {
-			Matcher m = BODY_ELEMENT.matcher(body);
-			method = m.find() ? m.group(1) : "";
 		}
 		Matcher m = JSON_ELEMENT.matcher(body);
 		String json = m.find() ? unescape(m.group(1)).trim() : "";
@@ -198,7 +193,7 @@ public class PortalServer {
 				+ "<soap:Body>" + inner + "</soap:Body></soap:Envelope>";
 	}
 
-	/** Weibo posting API: multipart or url-encoded form with content and an optional pic. */
+	/** Weibo posting API: multipart form with content and an optional pic. */
 	private void weibo(HttpExchange ex) throws IOException {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		byte[] body = readAll(ex.getRequestBody());
@@ -214,8 +209,6 @@ public class PortalServer {
 					pic = part.data;
 				}
 			}
-		} else {
-			content = query(new String(body, StandardCharsets.UTF_8), "content");
 		}
 		String reply;
 		if (content == null || content.trim().isEmpty()) {
@@ -279,21 +272,14 @@ public class PortalServer {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|lt|gt|amp|quot|apos);");
+	private static final Pattern ENTITY = Pattern.compile("&(lt|gt|amp);");
 
 	static String unescape(String s) {
 		Matcher m = ENTITY.matcher(s);
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
 			String e = m.group(1);
-			String r;
-			if (e.startsWith("#x")) {
-				r = new String(Character.toChars(Integer.parseInt(e.substring(2), 16)));
-			} else if (e.startsWith("#")) {
-				r = new String(Character.toChars(Integer.parseInt(e.substring(1))));
-			} else {
-				r = e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("amp") ? "&" : e.equals("quot") ? "\"" : "'";
-			}
+			String r = e.equals("lt") ? "<" : e.equals("gt") ? ">" : "&";
 			m.appendReplacement(out, Matcher.quoteReplacement(r));
 		}
 		m.appendTail(out);
