@@ -95,9 +95,10 @@ public class CommentUtils {
 	/**
 	 * 统计产品的评论数，向 handler 发 COMMENT_COUNT，arg1 为评论数。出错时不发消息。
 	 *
+	 * @param type 评论对象，应用只传 "product"
 	 * @param dialog 不为 null 时在应答到达后关闭
 	 */
-	public void countComment(int id, final ProgressDialog dialog, Context context, final Handler handler) {
+	public void countComment(int id, String type, final ProgressDialog dialog, Context context, final Handler handler) {
 		SoapAction<Integer> action = new SoapAction<Integer>(SoapAction.ACTION_TYPE.ACTION_COMMON, "commentcount") {
 			@Override
 			protected Integer parseJson(String json) throws Exception {

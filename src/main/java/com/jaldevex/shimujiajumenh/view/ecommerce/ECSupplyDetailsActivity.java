@@ -740,7 +740,7 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
      */
     private void getCommentCountNum(){
         if(mItem != null){
-            CommentUtils.getInstance().countComment( mItem.id, null, this, mHandler );
+            CommentUtils.getInstance().countComment( mItem.id, "product", null, this, mHandler );
         }
     }
 
