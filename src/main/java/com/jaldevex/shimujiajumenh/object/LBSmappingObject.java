@@ -13,9 +13,6 @@ public class LBSmappingObject {
 	//传递参数，采用单例设计模式
 	private static final LBSmappingObject singletonPattern = new LBSmappingObject();
 
-	//传递信息ID
-	private int detailID;
-
 	//创建遍历层次集合
 	private ArrayList<Integer> levels;
 
@@ -26,10 +23,6 @@ public class LBSmappingObject {
 	public static synchronized LBSmappingObject getInstance(){
 
 		return singletonPattern;
-	}
-
-	public void setDetailID(int detailID) {
-		this.detailID = detailID;
 	}
 
 	public ArrayList<Integer> getLevels() {
