@@ -46,7 +46,7 @@ public class SearchTest extends BrowseBase {
 		PopupWindow drop = shadowOf(s.getApplication()).getLatestPopupWindow();
 		assertTrue(drop.isShowing());
 		ListView matches = (ListView) drop.getContentView().findViewById(R.id.basetitle_bar_listview);
-		assertEquals(Arrays.asList("沙发"), rows(matches));
+		assertEquals(Arrays.asList("沙发", "删除"), rows(matches)); // the kept search and its delete button
 		matches.getAdapter().getView(0, null, matches).performClick();
 		await("sofas again", () -> rows(list).contains("北欧布艺三人沙发"));
 		assertEquals("沙发", box.getQueryText());
