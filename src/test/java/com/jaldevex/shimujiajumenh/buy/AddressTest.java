@@ -13,8 +13,12 @@ import com.jaldevex.shimujiajumenh.R;
 import com.jaldevex.shimujiajumenh.view.ecommerce.AddShoppingAdressActivity;
 import com.jaldevex.shimujiajumenh.view.ecommerce.AddressActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import portal.server.PortalServer;
@@ -80,5 +84,39 @@ public class AddressTest extends BuyBase {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		rows(list, R.id.lv_addaddress, 0);
 		assertEquals("删除成功", toast());
+	}
+
+	static void fill(AddShoppingAdressActivity a) {
+		type(a, R.id.receiver_name, "李四");
+		type(a, R.id.receiver_phonenumber, "13900139000");
+		type(a, R.id.receiver_address, "中关村大街1号");
+		a.findViewById(R.id.btn_buy).performClick();
+	}
+
+	@Test
+	public void saveWithoutAreaDataAsksForTheArea() {
+		login();
+		server.stop();
+		AddShoppingAdressActivity add = open(AddShoppingAdressActivity.class, null);
+		await("area request failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		fill(add);
+		assertEquals("请选择所在地区", toast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void aCityWithoutDistrictsKeepsNoEarlierDistrict() throws Exception {
+		JSONObject seed = new JSONObject(new String(PortalServer.class.getResourceAsStream("/seed.json").readAllBytes(), StandardCharsets.UTF_8));
+		seed.getJSONArray("areas").getJSONObject(0).getJSONArray("sub").getJSONObject(2).remove("sub"); // 东莞市
+		server.stop();
+		server = PortalServer.start(PortalServer.DEFAULT_PORT, new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8)));
+		login();
+		AddShoppingAdressActivity add = open(AddShoppingAdressActivity.class, null);
+		await("areas", () -> "荔湾区".equals(picked(add, R.id.spinner_district)));
+		((Spinner) add.findViewById(R.id.spinner_city)).setSelection(2);
+		await("no districts", () -> picked(add, R.id.spinner_district) == null);
+		fill(add);
+		await("reply", () -> toast().startsWith("保存"));
+		assertEquals("保存失败：请选择所在地区", toast()); // the server wants three levels
 	}
 }

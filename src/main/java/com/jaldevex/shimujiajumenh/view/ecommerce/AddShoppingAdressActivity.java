@@ -166,6 +166,9 @@ public class AddShoppingAdressActivity extends Activity {
 		} else {
 			if (!Util.checkPhoneNumber(et_phoneNumber.getText().toString().trim())) {
 				Toast.makeText(this, "手机号码不合法", Toast.LENGTH_SHORT).show();
+			}else if (this.receiveProvinceAddress == null) {
+				// The area data never arrived, so no spinner was built and nothing is selected.
+				Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
 			}else {
 				// Sends the whole nested selection: the province holds its city under "sub", and
 				// the city holds the district under its own "sub".
@@ -200,11 +203,13 @@ public class AddShoppingAdressActivity extends Activity {
 		action.setActionListener(new SoapAction.ActionListener<String>() {
 			@Override
 			public void onSucceed(String result) {
-				// The raw response is cached before parsing, so a response that fails to parse is
-				// also reused next time.
+				// The raw response is cached only once it parses as an array, so a bad response is
+				// asked for again next time.
 				SharedPreferences pref = getSharedPreferences(ADDRESSFILE, AddShoppingAdressActivity.this.MODE_PRIVATE);
-				pref.edit().putString("addressinfo", result).commit();
 				parseAddressInfo(result);
+				if (adressArray != null) {
+					pref.edit().putString("addressinfo", result).commit();
+				}
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -216,6 +221,7 @@ public class AddShoppingAdressActivity extends Activity {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
+				Toast.makeText(AddShoppingAdressActivity.this, R.string.connection_timeout, Toast.LENGTH_LONG).show();
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(action);
@@ -239,8 +245,10 @@ public class AddShoppingAdressActivity extends Activity {
 			e.printStackTrace();
 		} finally {
 			// Sent from finally, so the spinners are built even when parsing stops early, using
-			// whatever provinces were read by then.
-			UIhandler.sendEmptyMessage(100);
+			// whatever provinces were read by then; text that is no array at all builds none.
+			if (provinceList != null) {
+				UIhandler.sendEmptyMessage(100);
+			}
 		}
 	}
 
@@ -275,6 +283,10 @@ public class AddShoppingAdressActivity extends Activity {
 				updateRegionalSpinner(position);
 				setJsonCityAddress("name", cityList.get(position).getCity_text());
 				setJsonCityAddress("id", cityList.get(position).getCity_id());
+				// A city without districts fires no district selection, so the city is nested here
+				// and an earlier city's district is dropped; a district selection adds its own.
+				receiveCityAddress.remove("sub");
+				setJsonProvinceAddress("sub", receiveCityAddress);
 			}
 
 			@Override
@@ -287,8 +299,8 @@ public class AddShoppingAdressActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The nesting is assembled only here, so the province object gets its "sub" once a
-				// district is selected.
+				// The city is nested under the province when it is selected; the district is
+				// nested under the city here.
 				setJsonReigonalAddress("name", reigonalList.get(position).getRegional_text());
 				setJsonReigonalAddress("id", reigonalList.get(position).getRegional_id());
 				setJsonCityAddress("sub", receiveRegionalAddress);
