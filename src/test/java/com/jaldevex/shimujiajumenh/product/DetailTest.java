@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.taptwo.android.widget.ViewFlow;
 
@@ -148,5 +149,41 @@ public class DetailTest extends AppTestBase {
 		Weibo sent = server.getWeibos().get(0);
 		assertEquals("沙发很好看\n 客户端查看:http://webapp.example/pb-admin/weixinewm.php?accountid=1823", sent.content);
 		assertNotNull(sent.pic);
+	}
+
+	@Test
+	public void aProductNotFoundOpensNothing() {
+		CatalogTest.home();
+		ECSupplyDetailsActivity d = Robolectric.buildActivity(ECSupplyDetailsActivity.class, new Intent().putExtra("intent.id", 9999)).setup().get();
+		await("empty list", () -> !ShadowDialog.getLatestDialog().isShowing());
+		d.findViewById(R.id.shop_btn).performClick();
+		d.findViewById(R.id.supply_details_comment_lab).performClick();
+		d.findViewById(R.id.buy_addcart).performClick();
+		ListView menu = menu(d);
+		menu.performItemClick(null, 3, 3);
+		menu.performItemClick(null, 4, 4);
+		assertNull(shadowOf(d).getNextStartedActivity());
+		assertFalse(d.isFinishing());
+	}
+
+	@Test
+	public void anEmptyQuantity() throws Exception {
+		login(server.portal());
+		ECSupplyDetailsActivity d = open(1001);
+		EditText nums = (EditText) d.findViewById(R.id.count_edt);
+		nums.setText("");
+		d.findViewById(R.id.count_add_btn).performClick();
+		assertEquals("1", text(d, R.id.count_edt));
+		nums.setText("");
+		d.findViewById(R.id.count_decrease_btn).performClick();
+		assertEquals("0", text(d, R.id.count_edt));
+		nums.setText("1");
+		d.findViewById(R.id.buy_addcart).performClick(); // options first
+		Intent chooser = shadowOf(d).getNextStartedActivity();
+		shadowOf(d).receiveResult(chooser, 100, new Intent().putExtra("ishaschoice", true).putExtra("attrAllJson", "{\"1\":[\"12\"],\"2\":[\"22\"]}"));
+		nums.setText("");
+		d.findViewById(R.id.buy_addcart).performClick();
+		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

@@ -424,8 +424,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
             }
             break;
 		case R.id.shop_btn:
-			// A shopId of 0 opens nothing. Opening the shop also closes this screen.
-			if (mItem.shopId!=0) {
+			// A shopId of 0 opens nothing, nor does a tap before the item has loaded. Opening the
+			// shop also closes this screen.
+			if (mItem != null && mItem.shopId!=0) {
 				intent.putExtra("intent.id", mItem.shopId);
 				intent.setClass(this, ECShopsDetailsActivity.class);
 				startActivity(intent);
@@ -508,6 +509,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 			}
 			break;
 		case R.id.supply_details_comment_lab:
+			if(mItem == null){// 数据尚未加载
+				break;
+			}
 			intent.setClass(this, ECDetailCommentActivity.class);
 			intent.putExtra("info.entry", mItem.id);
 			intent.putExtra("info.type", 1);
@@ -603,6 +607,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 			dropviewDimss();
 			break;
 		case 3:
+			if(mItem == null){// 数据尚未加载
+				break;
+			}
 			intent.setClass(this, DetailShareActivity.class);
 			intent.putExtra("intent.title.s", mItem.title);
 			intent.putExtra("intent.content.s",  mItem.company+"   "+mItem.price+"   "+mItem.contactor+"   "+mItem.phone+"   "+mItem.description.substring(0, (mItem.description.length() <= 50 ? mItem.description.length() : 50)));
@@ -612,9 +619,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 			dropviewDimss();
 			break;
 		case 4:
-			// Dials only when a phone number is present. ACTION_DIAL opens the dialer without
-			// placing the call.
-			if(!TextUtils.isEmpty(mItem.phone)){
+			// Dials only when the item has loaded with a phone number. ACTION_DIAL opens the
+			// dialer without placing the call.
+			if(mItem != null && !TextUtils.isEmpty(mItem.phone)){
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + mItem.phone));
 				startActivity(intent);
@@ -687,7 +694,7 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
                 String commentText = et_comment.getText().toString().trim();
                 if (Util.isEmpty(commentText)) {
                     Util.toast(ECSupplyDetailsActivity.this, R.string.comment_content_null_msg);
-                } else {
+                } else if (mItem != null) {// 数据尚未加载时不提交
                 	LoginResult	lr = (LoginResult) DataCache.getInstance().get("isLogined");
                 	if (lr == null) {
                 		Intent intent = new Intent(ECSupplyDetailsActivity.this, LoginActivity.class);
@@ -705,6 +712,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 		
 		btn_chooseoptions.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (mItem == null || !hasNums()) {
+					return;
+				}
 				Intent intent = new Intent(ECSupplyDetailsActivity.this, SupplyDetailChooseActivity.class);
 				intent.putExtra("type", "buy");
 				intent.putExtra("goods", mItem);
@@ -716,8 +726,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 		
 		btn_addnums.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// parseInt throws NumberFormatException if the field is empty or not numeric.
-				int curnums = Integer.parseInt(et_nums.getText().toString().trim());
+				// An empty field counts as 0.
+				String nums = et_nums.getText().toString().trim();
+				int curnums = Util.isEmpty(nums) ? 0 : Integer.parseInt(nums);
 				curnums++;
 				et_nums.setText(curnums+"");
 			}
@@ -725,7 +736,8 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 		
 		btn_subnums.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				int curnums = Integer.parseInt(et_nums.getText().toString().trim());
+				String nums = et_nums.getText().toString().trim();
+				int curnums = Util.isEmpty(nums) ? 0 : Integer.parseInt(nums);
 				// The count stops at 0, so zero itself can still be set.
 				if(curnums>0){
 					--curnums;
@@ -743,6 +755,18 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
             CommentUtils.getInstance().countComment( mItem.id, "product", null, this, mHandler );
         }
     }
+
+	/**
+	 * False, with a prompt, while the quantity field is empty: the chooser, the order screen and
+	 * the cart all read it as a number.
+	 */
+	private boolean hasNums(){
+		if (Util.isEmpty(et_nums.getText().toString().trim())) {
+			Util.toast(this, "请输入购买数量");
+			return false;
+		}
+		return true;
+	}
 
 	/**
 	 * Hands the possibly updated favourite count back to the caller as "collect_num", with result
@@ -768,6 +792,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
      * passes the single attribute object to CreateOrder, wrapped in a one-element array.
      */
     private void buyProductNow(boolean ishaschoice){
+		if (mItem == null || !hasNums()) {
+			return;
+		}
 		if (ishaschoice) {
 			Intent intent = new Intent();
 			LoginResult	lr = (LoginResult)DataCache.getInstance().get("isLogined");
@@ -794,6 +821,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 	}
     
     private void addCart(boolean ishaschoice, JSONObject attrsJson){
+		if (mItem == null || !hasNums()) {
+			return;
+		}
 		if (ishaschoice) {
 			addcartAction(attrsJson);
 		} else {// 还没选择属性时
@@ -844,8 +874,7 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 			addCartAction.addJsonParam("goodsid", mItem.id);
 			addCartAction.addJsonParam("goodsname", mItem.title);
 			addCartAction.addJsonParam("goodsprice", mItem.price);
-			// Integer.valueOf throws NumberFormatException if the count field is empty or not
-			// numeric.
+			// addCart lets no empty count field through to here.
 			addCartAction.addJsonParam("goodsnumber", Integer.valueOf(et_nums.getText().toString().trim()));
 			// This passes the field rather than attrJson; addCart is only ever called with that
 			// same field, so both hold the same object.
