@@ -199,7 +199,10 @@ public class PayWayActivity extends Activity {
 
                         @Override
                         public void onError(int errorCode) {
-
+                            if(mProgressDialog.isShowing()){
+                                mProgressDialog.dismiss();
+                            }
+                            Toast.makeText(PayWayActivity.this,R.string.connection_timeout,Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -263,7 +266,10 @@ public class PayWayActivity extends Activity {
 
                     @Override
                     public void onError(int errorCode) {
-
+                        if(mProgressDialog.isShowing()){
+                            mProgressDialog.dismiss();
+                        }
+                        Toast.makeText(PayWayActivity.this,R.string.connection_timeout,Toast.LENGTH_LONG).show();
                     }
                 });
             }
