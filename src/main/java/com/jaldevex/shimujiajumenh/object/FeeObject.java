@@ -3,7 +3,7 @@ package com.jaldevex.shimujiajumenh.object;
 import java.io.Serializable;
 
 /**
- * 一个店铺的运费。店铺和运费都相同即相等（购物车按新建对象删除）。
+ * 一个店铺的运费。店铺和运费都相同即相等。
  */
 public class FeeObject implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -142,6 +142,25 @@ public class LoginCartTest extends BuyBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void deletingAnUncheckedRowKeepsTheTotalsAndAShopKeepsItsFeeWhileChosen() throws Exception {
+		CartActivity c = cart();
+		check(c, 0, true);
+		check(c, 1, true);
+		ListView lv = (ListView) c.findViewById(R.id.listview);
+		longPress(lv, 2);
+		lv.getChildAt(2).findViewById(R.id.cart_del_item).performClick();
+		rows(c, R.id.listview, 2);
+		assertEquals("结算(3)", text(c, R.id.cart_ok));
+		assertEquals("12640.0", text(c, R.id.cart_total_price));
+		check(c, 0, false);
+		c.findViewById(R.id.cart_ok).performClick();
+		ArrayList<FeeObject> fees = (ArrayList<FeeObject>) shadowOf(c).getNextStartedActivity().getSerializableExtra("fee");
+		assertEquals(1, fees.size());
+		assertEquals("1", fees.get(0).getShopId());
+	}
+
+	@Test
 	public void orderFromCartSumsFeesUsesTheAddressAndEmptiesTheCart() throws Exception {
 		CartActivity c = cart();
 		check(c, 0, true);

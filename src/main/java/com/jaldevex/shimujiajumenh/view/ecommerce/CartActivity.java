@@ -143,9 +143,11 @@ public class CartActivity extends Activity {
                                     }
                                     Util.toast(CartActivity.this, R.string.del_success);
                                     updateOrderList(lr.id);
-                                    // Passes false for the deleted item, so its amount and units
-                                    // leave the running totals.
-                                    updateTotal(orders.get(pos), false);
+                                    // Passes false for a deleted checked item, so its amount and
+                                    // units leave the running totals; an unchecked one is not in them.
+                                    if (checkedIds.contains(orders.get(pos).getId())) {
+                                        updateTotal(orders.get(pos), false);
+                                    }
                                 }
 
                                 @Override
@@ -257,7 +259,17 @@ public class CartActivity extends Activity {
         } else {//取消选中商品时
 	        checkedIds.remove(orderId);
 	        orders2.remove(order);
-	        feeCount.remove(feeObject);//移除选中的能计算运费的对象
+	        // The shop's fee entry, whichever item's fee it holds, goes with the shop's last
+	        // selected item.
+	        boolean shopLeft = false;
+	        for (CartOrder o : orders2) {
+	        	shopLeft = shopLeft || o.getCompanyId().equals(order.getCompanyId());
+	        }
+	        for (int i = feeCount.size() - 1; !shopLeft && i >= 0; i--) {
+	        	if (feeCount.get(i).getShopId().equals(order.getCompanyId())) {
+	        		feeCount.remove(i);//移除选中的能计算运费的对象
+	        	}
+	        }
 	        
 	        count -= number;
 	        // Deselecting clamps count at zero instead of letting it go negative.
