@@ -3,6 +3,7 @@ package com.jaldevex.shimujiajumenh.object;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class SupplyDetailOptionObject implements Observable {
 		TextView tag_tv = new TextView(viewContext);
 		tag_tv.setLayoutParams(lparams);
 		tag_tv.setTextColor(Color.BLACK);
-		tag_tv.setTextSize(sp2px(viewContext, 13));
+		tag_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp2px(viewContext, 13));
 		tag_tv.setPadding(Util.dip2px(viewContext, 16), 0, 0, 0);
 
 		// 设置标签的名字

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jaldevex.shimujiajumenh.AppTestBase;
 import com.jaldevex.shimujiajumenh.R;
@@ -22,6 +23,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -104,5 +107,28 @@ public class OptionsTest extends AppTestBase {
 		button(layout, 0, 0).performClick();
 		button(layout, 0, 1).performClick();
 		assertEquals("[2=a[颜色], 2=b[颜色], 1=a[], 1=b[]]", seen.toString());
+	}
+
+	@Test
+	public void aProductWithoutAttributesGoesToTheCart() throws Exception {
+		DetailTest.login(server.portal());
+		ECSupplyDetailsActivity d = DetailTest.open(1006);
+		d.findViewById(R.id.buy_addcart).performClick();
+		SupplyDetailChooseActivity c = follow(d, SupplyDetailChooseActivity.class);
+		await("attributes", () -> !ShadowDialog.getLatestDialog().isShowing());
+		c.findViewById(R.id.buy_addcart).performClick();
+		await("added", c::isFinishing);
+		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void optionNamesAre13sp() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout layout = new LinearLayout(a);
+		SupplyDetailOptionObject o = new SupplyDetailOptionObject(a);
+		o.setViewLayout(layout);
+		o.initTag("颜色", "1");
+		assertEquals(26f, ((TextView) layout.getChildAt(0)).getTextSize(), 0.01f);
 	}
 }

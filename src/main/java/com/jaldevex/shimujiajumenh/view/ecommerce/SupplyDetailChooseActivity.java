@@ -62,7 +62,8 @@ public class SupplyDetailChooseActivity extends Activity implements Observer {
 	private ArrayList<AttrNode> attrs = new ArrayList<AttrNode>();
 	/**
 	 * Starts as a placeholder, so add-to-cart is refused until update() reports that nothing is
-	 * left to choose. After that it holds the first unchosen option name, or "".
+	 * left to choose, or the product turns out to have no attributes. After that it holds the
+	 * first unchosen option name, or "".
 	 */
 	private String choice= "属性";
 	private JSONArray attrsJson ;
@@ -325,6 +326,10 @@ public class SupplyDetailChooseActivity extends Activity implements Observer {
 				JSONArray optionsArray = resultjsonObject.getJSONArray("attrs");
 				// Read before the loop, so a missing fee means no rows at all.
 				fee = resultjsonObject.getString("fee");
+				// A product without attributes has nothing to choose.
+				if (optionsArray.length() == 0) {
+					choice = "";
+				}
 				for (int i = 0;i< optionsArray.length();i++) {
 					SupplyDetailOptionObject optionObject = new SupplyDetailOptionObject(this);
 					optionObject.setViewLayout(supply_options_layout);
