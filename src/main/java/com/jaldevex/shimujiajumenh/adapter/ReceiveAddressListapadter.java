@@ -96,6 +96,9 @@ public class ReceiveAddressListapadter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // Cleared first, so a row whose entry cannot be read keeps no edit button of the row this
+        // view showed before.
+        holder.imv_arrow.setOnClickListener(null);
         try {
             if(addressJsonArray!=null){
                 // Cleared first so a row never shows an object left over from an earlier row.
@@ -149,12 +152,13 @@ public class ReceiveAddressListapadter extends BaseAdapter {
         // Expects three nested levels. For example,
         // {"name":"A","sub":{"name":"B","sub":{"name":"C"}}} gives "ABC", with no separator.
         try {
+            province=null; city=null; regioanl=null;
             jsonObject=new JSONObject(addressJson);
             province=jsonObject.getString("name");
             city=jsonObject.getJSONObject("sub").getString("name");
             regioanl=jsonObject.getJSONObject("sub").getJSONObject("sub").getString("name");
             // Appending starts only after all three names are read, so any missing level returns
-            // an empty string. In that case the fields may already be partly updated.
+            // an empty string. In that case the fields hold only the levels read, the rest null.
             address.append(province);
             address.append(city);
             address.append(regioanl);

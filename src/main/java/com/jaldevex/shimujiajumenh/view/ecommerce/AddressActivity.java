@@ -195,6 +195,7 @@ public class AddressActivity extends Activity {
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "获取收货地址失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
