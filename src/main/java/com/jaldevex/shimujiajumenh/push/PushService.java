@@ -58,14 +58,16 @@ public class PushService extends Service {
 				boolean triggerAlarm = false;
 				ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 				// Despite its name, mobileNet holds the Wi-Fi state first and then the mobile
-				// state. Either one being connected triggers registration.
+				// state. Either one being connected triggers registration. A device without a
+				// mobile radio has no mobile NetworkInfo, which counts as not connected.
 				NetworkInfo.State mobileNet = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
 				
 				if(NetworkInfo.State.CONNECTED == mobileNet){
 					triggerAlarm = true;
 				}
 				
-				mobileNet = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				mobileNet = mobile == null ? null : mobile.getState();
 				
 				if(NetworkInfo.State.CONNECTED == mobileNet){
 					triggerAlarm = true;

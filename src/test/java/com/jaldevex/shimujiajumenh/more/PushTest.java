@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.ListView;
 
@@ -94,6 +95,16 @@ public class PushTest extends AppTestBase {
 		await("cached messages", () -> ol.getAdapter().getCount() == 2);
 		shadowOf(ol).populateItems();
 		assertEquals(rows, texts(ol));
+		push.destroy();
+	}
+
+	@Test
+	public void connectivityChangeWithoutMobileRadio() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // a Wi-Fi-only tablet
+		settle(100);
 		push.destroy();
 	}
 }
