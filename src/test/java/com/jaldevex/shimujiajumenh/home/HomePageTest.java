@@ -15,6 +15,8 @@ import com.jaldevex.shimujiajumenh.protocol.result.*;
 import com.jaldevex.shimujiajumenh.view.ecommerce.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.taptwo.android.widget.ViewFlow;
 
 public class HomePageTest extends AppTestBase {
@@ -85,5 +87,17 @@ public class HomePageTest extends AppTestBase {
 
 		server.stop();
 		assertEquals(online, shown(home(ContainerTest.launch())));
+	}
+
+	@Test
+	public void homePageWithoutHomeDataThenClosedStopsSliding() {
+		Robolectric.buildActivity(HomeActivty_NewOne.class).setup(); // no home data yet
+		ContainerTest.launch();
+		ActivityController<HomeActivty_NewOne> h = Robolectric.buildActivity(HomeActivty_NewOne.class).setup();
+		ViewFlow flow = h.get().findViewById(R.id.viewflow);
+		await("banners", () -> ((TextView) h.get().findViewById(R.id.ad_text)).length() > 0);
+		h.pause().stop().destroy();
+		settle(5500);
+		assertEquals(0, flow.getSelectedItemPosition());
 	}
 }

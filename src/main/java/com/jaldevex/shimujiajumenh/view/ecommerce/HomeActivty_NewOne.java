@@ -102,6 +102,10 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 		setContentView(R.layout.ec_main_home_2);
 		findViews();
 		init();
+		// Without a home result there are no shortcuts or headline menu to load.
+		if (home == null) {
+			return;
+		}
 
 		// 初始化一级分类快捷按钮
 		initShortcut(home);
@@ -329,6 +333,14 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			}, 5000);
 			mSlidAdvThread.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSlidAdvThread != null) {
+			mSlidAdvThread.stop();
+		}
+		super.onDestroy();
 	}
 
 	OnClickListener adClick = new OnClickListener() {
