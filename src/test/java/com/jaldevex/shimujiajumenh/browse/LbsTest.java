@@ -18,9 +18,13 @@ import com.jaldevex.shimujiajumenh.R;
 import com.jaldevex.shimujiajumenh.protocol.result.Adv;
 import com.jaldevex.shimujiajumenh.view.ecommerce.ECMainContainerActivity;
 import com.jaldevex.shimujiajumenh.view.ecommerce.ECSupplyDetailsActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.LbsActivity;
 import com.jaldevex.shimujiajumenh.view.ecommerce.LbsAreaActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,6 +96,19 @@ public class LbsTest extends BrowseBase {
 		list.performItemClick(null, 1, 0);
 		Activity d = follow(lbs, ECSupplyDetailsActivity.class);
 		assertTrue(texts(d.findViewById(android.R.id.content)).contains("岩板伸缩餐桌"));
+	}
+
+	@Test
+	public void closedWithoutAndWithHomeData() {
+		Robolectric.buildActivity(LbsActivity.class).setup().pause().stop().destroy(); // no home data yet
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("main_lbs")));
+		start();
+		ActivityController<LbsActivity> lbs = Robolectric.buildActivity(LbsActivity.class).setup();
+		View ad = lbs.get().findViewById(R.id.adv_small);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		lbs.pause().stop().destroy();
+		settle(6500);
+		assertNull(ad.getTag()); // no ad slid in after close
 	}
 
 	private static ListView drop(Activity a, int button) {

@@ -223,8 +223,8 @@ public class LbsActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // Restarts the client that onPause stops.
-        if (!mLocationClient.isStarted()) {
+        // Restarts the client that onPause stops; there is none when init found no home result.
+        if (mLocationClient != null && !mLocationClient.isStarted()) {
             mLocationClient.start();
         }
         super.onResume();
@@ -235,7 +235,9 @@ public class LbsActivity extends Activity {
         if (mapManager != null) {
             mapManager.stop();
         }
-        mLocationClient.stop();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         super.onPause();
     }
 
@@ -286,8 +288,9 @@ public class LbsActivity extends Activity {
             }
         };
         mAdvAdapter.setAdClick(adClick);
-        // Offline, advs stays null, so the banner stays hidden and no slide thread starts.
-        if (NetStateUtil.isConnectivityAvailable(this)) {
+        // Offline or without a home result, advs stays null, so the banner stays hidden and no
+        // slide thread starts.
+        if (home != null && NetStateUtil.isConnectivityAvailable(this)) {
             advs = home.getLbs().getAdvs();
         }
         if (advs != null && advs.size() != 0) {
@@ -431,9 +434,15 @@ public class LbsActivity extends Activity {
             mapManager.destroy();
             mapManager = null;
         }
+        unregisterReceiver(mBroadcastReceiver);
+        if (mSlidAdvThread != null) {
+            mSlidAdvThread.stop();
+        }
         // Unregisters again for the case where no fix with a city arrived to do it.
-        mLocationClient.unRegisterLocationListener(BDListener);
-        mLocationClient.stop();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(BDListener);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
