@@ -290,7 +290,7 @@ public class MainIndexActivity extends ActivityGroup {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The exit dialog is built once and reused. isShowing keeps both the down and up events of
-		// one press from showing it twice. The key event still reaches super.
+		// one press from showing it twice. Back is consumed, so only the dialog can end the app.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (mDialog == null) {
 				mDialog = showDialog(true, getString(R.string.shortcut_notify),
@@ -313,6 +313,7 @@ public class MainIndexActivity extends ActivityGroup {
 			if (!mDialog.isShowing()) {
 				mDialog.show();
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}

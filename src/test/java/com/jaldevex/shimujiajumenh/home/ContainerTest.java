@@ -78,11 +78,13 @@ public class ContainerTest extends AppTestBase {
 		shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		open(c, "main_lbs", 302, R.id.tab_lbs, LbsActivity.class, "床具");
 
-		// Back's press reaches the container; its release goes to the dialog it shows
+		// Back's press reaches the container; so does its release when it comes before the dialog has the focus
 		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		assertEquals(c.getString(R.string.exit_review), shadowOf(ask).getMessage().toString());
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ask.isShowing());
 		assertFalse(c.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.server.PortalServer;
 
@@ -76,5 +78,11 @@ public class TabLayoutTest extends AppTestBase {
 		m.sendBroadcast(new Intent("show.tabs"));
 		settle(50);
 		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		// a Back press asks before the app exits
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(m.isFinishing() || m.getLocalActivityManager().getCurrentActivity().isFinishing());
 	}
 }

@@ -126,8 +126,9 @@ public class ECMainContainerActivity extends ActivityGroup {
 			if(!mDialog.isShowing()){
 				mDialog.show();
 			}
+			// Back is consumed, so only the dialog can end the app.
+			return true;
 		}
-		// The Back event still goes on to the default handling after the dialog is shown.
 		return super.dispatchKeyEvent(event);
 	}
 	
