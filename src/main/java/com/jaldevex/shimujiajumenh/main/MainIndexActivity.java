@@ -612,10 +612,12 @@ public class MainIndexActivity extends ActivityGroup {
 				startActivity(inten);
 
 			} else if ("show.tabs".equals(action)) {
-				findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
+				if (findViewById(R.id.tab_container) != null) {
+					findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
+				}
 			} else if ("hide.tabs".equals(action)) {
 				// Theme 4 keeps the tab bar visible even on hide.tabs.
-				if (themeId != 4) {
+				if (themeId != 4 && findViewById(R.id.tab_container) != null) {
 					findViewById(R.id.tab_container).setVisibility(View.GONE);
 				}
 			} else if ("sw.product".equals(action)) {
@@ -654,9 +656,9 @@ public class MainIndexActivity extends ActivityGroup {
 				TextView temp = (TextView) findViewById(R.id.tab_more);
 				// Only the More tab icon changes. Its selected state comes from mSelectedTabId.
 				// HAVINGNEW picks the badged icon, matching the tab_more branch of
-				// setDrawableById.
+				// setDrawableById. The loading layout has no More tab to change.
 				boolean isNormal = (mSelectedTabId != R.id.tab_more);
-				{
+				if (temp != null) {
 					int normalColor = getResources().getColor(
 							R.color.tab_normal_text);
 					int selectedColor = getResources().getColor(

@@ -97,6 +97,14 @@ public class StartUpTest extends AppTestBase {
 	}
 
 	@Test
+	public void pushNewsDuringLoading() {
+		MainIndexActivity loading = launch();
+		await("receiver", () -> shadowOf(loading.getApplication()).hasReceiverForIntent(new Intent("push.news.action")));
+		loading.sendBroadcast(new Intent("push.news.action"));
+		assertNotNull(route(loading));
+	}
+
+	@Test
 	public void otherVersionOffersTheUpdate() throws Exception {
 		reseed("version", "2.0");
 		MainIndexActivity loading = launch();
