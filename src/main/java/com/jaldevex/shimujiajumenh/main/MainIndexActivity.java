@@ -260,7 +260,7 @@ public class MainIndexActivity extends ActivityGroup {
     private void switchHomePage(Intent intent){
 		boolean isSwitchHome = getIntent().getBooleanExtra("switchhome", false);
 		if (isSwitchHome){
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 	}
 	/**
