@@ -87,6 +87,7 @@ public class LbsTest extends BrowseBase {
 				shadowOf(area).getResultIntent());
 		await("guangzhou", () -> rows(list).containsAll(Arrays.asList("岩板伸缩餐桌", "真皮软包餐椅（两把）", ">50km")));
 		assertEquals("广州市", text(lbs, R.id.lbs_city));
+		assertEquals("全部分类 默认排序", text(lbs, R.id.lbs_spralltype) + " " + text(lbs, R.id.lbs_sort));
 
 		View ad = lbs.findViewById(R.id.adv_small);
 		assertEquals(View.VISIBLE, ad.getVisibility());

@@ -260,8 +260,12 @@ public class LbsActivity extends Activity {
                 if (!Util.isEmpty(cityName)) {
                     ((TextView) findViewById(R.id.lbs_city)).setText(cityName);
                 }
-                // Reloads page 1 with all types and the default order; selectLbsId, selectTypeId
-                // and the button labels keep their previous values.
+                // Reloads page 1 with all types and the default order, which the selections and
+                // the button labels then show too.
+                selectLbsId = 0;
+                selectTypeId = 0;
+                spir_type.setText(R.string.lbs_all_type);
+                spir_order.setText(R.string.lbs_default_order);
                 getListData(0, 0, 1);
             }
             break;
