@@ -570,7 +570,9 @@ public class LbsActivity extends Activity {
             if (isLoadMore) {
                 // This branch only runs when isLoadMore is true, so the expression yields false
                 // and clears the flag; the same holds for isUpdate below and in the catch block.
+                // The page did not arrive, so pageIndex goes back to the last one shown.
                 isLoadMore = !isLoadMore ? true : false;
+                pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
                 isUpdate = !isUpdate ? true : false;
@@ -665,6 +667,7 @@ public class LbsActivity extends Activity {
             }
             if (isLoadMore) {
                 isLoadMore = !isLoadMore ? true : false;
+                pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
                 isUpdate = !isUpdate ? true : false;
