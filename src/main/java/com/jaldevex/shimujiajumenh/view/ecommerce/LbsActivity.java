@@ -180,6 +180,14 @@ public class LbsActivity extends Activity {
         // Everything here, including the location client, is set up only when the application
         // already holds a home result.
         if (home != null) {
+            // A refresh replaces the client and the dialog of the previous run: stop those first.
+            if (mLocationClient != null) {
+                mLocationClient.unRegisterLocationListener(BDListener);
+                mLocationClient.stop();
+            }
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mLocationClient = new LocationClient(WiseSiteApplication.getContext());
             mLocationClient.setAK("YOUR_BAIDU_LOCATION_AK");
             LocationClientOption option = new LocationClientOption();
