@@ -642,7 +642,9 @@ public class LbsActivity extends Activity {
                 }
             });
 
-            pullListview.showFoot();
+            if (!productListJson.isNull(0)) {
+                pullListview.showFoot();
+            }
 
             pullListview.setonRefreshListener(new PullRefenceList.OnRefreshListener() {
 
