@@ -652,9 +652,9 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 */
 	private void showShopImgview(int size) {
 
-		// Only sizes 0 to 3 change visibility. A larger list falls to default, which leaves the
-		// layouts as inflated and shows no images.
-		switch (size) {
+		// Only sizes 0 to 3 change visibility. A larger list shows its first three, as a list of
+		// three does.
+		switch (Math.min(size, 3)) {
 			case 0:
 				layout_left.setVisibility(View.GONE);
 				layout_mid.setVisibility(View.GONE);
