@@ -81,6 +81,7 @@ public class SearchHistoryItemObjectDao {
 			searchItemObject.setContent(cursor.getString(cursor.getColumnIndex("search_text")));
 			list.add(searchItemObject);
 		}
+		cursor.close();
 		db.close();
 		
 		Collections.reverse(list);
@@ -102,6 +103,7 @@ public class SearchHistoryItemObjectDao {
 				searchObject.setId(cursor.getInt(cursor.getColumnIndex("search_id")));
 				searchObject.setContent(cursor.getString(cursor.getColumnIndex("search_text")));
 			}
+			cursor.close();
 			db.close();
 			return searchObject;
 	 }
@@ -122,6 +124,7 @@ public class SearchHistoryItemObjectDao {
 				searchObject.setContent(cursor.getString(cursor.getColumnIndex("search_text")));
 				list.add(searchObject);
 			}
+			cursor.close();
 			db.close();
 			return list;
 	 }
@@ -141,6 +144,7 @@ public class SearchHistoryItemObjectDao {
 				searchObject.setId(cursor.getInt(cursor.getColumnIndex("search_id")));
 				searchObject.setContent(cursor.getString(cursor.getColumnIndex("search_text")));
 			}
+			cursor.close();
 			db.close();
 			return searchObject;
 	 }
