@@ -30,7 +30,7 @@ public class SearchHistoryItemObjectDao {
 	public void save(SearchHistoryItemObject searchObject){
 		//在添加之前，先查询数据库中是否存在
 		SearchHistoryItemObject patten =findByContent(searchObject.getContent());
-		if(patten==null||!patten.getContent().equals(searchObject.getContent())){
+		if(patten==null||!patten.getContent().equals(searchObject.getContent().trim())){
 			//查询数据库中数据集,判断是否超过上限
 			if(findAll().size()>=10){
 				//删除最后一条
@@ -39,7 +39,7 @@ public class SearchHistoryItemObjectDao {
 			}
 			db=sqlUtil.getWritableDatabase();
 			String sql = "insert into "+ TABLE_SEARCH+"(search_text)"+" values(?)";
-			db.execSQL(sql,new String[]{searchObject.getContent()});
+			db.execSQL(sql,new String[]{searchObject.getContent().trim()});
 			db.close();	
 		}
 	}
