@@ -157,7 +157,7 @@ public class DropDownListView extends DropDownView {
 		if (listView != null && position >= 0
 				&& position < listView.getCount() && backgroud != null) {
 
-			view = this.listView.getChildAt(position);
+			view = this.listView.getChildAt(position - listView.getFirstVisiblePosition());
 			listView.setSelection(position);
 			listView.setItemChecked(position, true);
 
