@@ -85,16 +85,15 @@ public class QQWeiboActivity extends Activity {
 					int count) {
 				String mText = et_content.getText().toString();
 				int len = mText.length();
-				// While the text is at most 140 characters, the count shows 75 minus the length in
-				// gray. Past 140 it shows the length minus 205 in red, so 150 characters gives
-				// -55.
-				if (len <= WEIBO_MAX_LENGTH) {
+				// The count shows 75 minus the length (140 less the link and 6 reserved
+				// characters): in gray down to 0, in red below, so 80 characters gives -5.
+				if (len <= WEIBO_MAX_LENGTH - CLIENT_URL.length() - 6) {
 					len = WEIBO_MAX_LENGTH - len
 							- CLIENT_URL.length() - 6;
 					mTextNum.setTextColor(getResources().getColor(
 							R.color.text_num_gray));
 				} else {
-					len = len - WEIBO_MAX_LENGTH
+					len = WEIBO_MAX_LENGTH - len
 							- CLIENT_URL.length() - 6;
 					mTextNum.setTextColor(Color.RED);
 				}
