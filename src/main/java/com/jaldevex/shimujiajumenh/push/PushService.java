@@ -146,8 +146,8 @@ public class PushService extends Service {
 		// 1823 is sent as a number here and as the string "1823" for AccountID in downloadData.
 		action.addJsonParam("menhuID", 1823);
 		action.addJsonParam("IP", "");
-		// "hh" is the 12-hour hour with no AM/PM marker, so 13:05 is sent as 01:05.
-		action.addJsonParam("times", DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+		// "HH" is the 24-hour hour, so 13:05 is sent as 13:05.
+		action.addJsonParam("times", DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()));
 		action.setActionListener(new SoapAction.ActionListener<Integer>() {
 
 			@Override
