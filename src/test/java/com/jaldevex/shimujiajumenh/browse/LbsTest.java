@@ -100,13 +100,17 @@ public class LbsTest extends BrowseBase {
 	}
 
 	@Test
-	public void closedWithoutAndWithHomeData() {
+	public void withoutHomeDataOrLocationFixThenClosed() {
 		Robolectric.buildActivity(LbsActivity.class).setup().pause().stop().destroy(); // no home data yet
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("main_lbs")));
 		start();
 		ActivityController<LbsActivity> lbs = Robolectric.buildActivity(LbsActivity.class).setup();
 		View ad = lbs.get().findViewById(R.id.adv_small);
 		assertEquals(View.VISIBLE, ad.getVisibility());
+		lbs.get().findViewById(R.id.select_city).performClick(); // a city picked before any location fix
+		shadowOf(lbs.get()).receiveResult(new Intent(lbs.get(), LbsAreaActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("cityId", "440100").putExtra("cityName", "广州市"));
+		assertEquals("广州市", text(lbs.get(), R.id.lbs_city));
 		lbs.pause().stop().destroy();
 		settle(6500);
 		assertNull(ad.getTag()); // no ad slid in after close

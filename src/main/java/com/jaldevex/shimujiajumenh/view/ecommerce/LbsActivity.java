@@ -274,7 +274,11 @@ public class LbsActivity extends Activity {
                 selectTypeId = 0;
                 spir_type.setText(R.string.lbs_all_type);
                 spir_order.setText(R.string.lbs_default_order);
-                getListData(0, 0, 1);
+                // Before the first location fix there is no position to send; that fix loads the
+                // list for the city chosen here.
+                if (startPoint != null) {
+                    getListData(0, 0, 1);
+                }
             }
             break;
         }
