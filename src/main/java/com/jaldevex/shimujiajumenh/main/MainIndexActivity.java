@@ -260,7 +260,7 @@ public class MainIndexActivity extends ActivityGroup {
     private void switchHomePage(Intent intent){
 		boolean isSwitchHome = getIntent().getBooleanExtra("switchhome", false);
 		if (isSwitchHome){
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 	}
 	/**
@@ -290,7 +290,7 @@ public class MainIndexActivity extends ActivityGroup {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The exit dialog is built once and reused. isShowing keeps both the down and up events of
-		// one press from showing it twice. The key event still reaches super.
+		// one press from showing it twice. Back is consumed, so only the dialog can end the app.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (mDialog == null) {
 				mDialog = showDialog(true, getString(R.string.shortcut_notify),
@@ -313,6 +313,7 @@ public class MainIndexActivity extends ActivityGroup {
 			if (!mDialog.isShowing()) {
 				mDialog.show();
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -611,10 +612,12 @@ public class MainIndexActivity extends ActivityGroup {
 				startActivity(inten);
 
 			} else if ("show.tabs".equals(action)) {
-				findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
+				if (findViewById(R.id.tab_container) != null) {
+					findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
+				}
 			} else if ("hide.tabs".equals(action)) {
 				// Theme 4 keeps the tab bar visible even on hide.tabs.
-				if (themeId != 4) {
+				if (themeId != 4 && findViewById(R.id.tab_container) != null) {
 					findViewById(R.id.tab_container).setVisibility(View.GONE);
 				}
 			} else if ("sw.product".equals(action)) {
@@ -653,9 +656,9 @@ public class MainIndexActivity extends ActivityGroup {
 				TextView temp = (TextView) findViewById(R.id.tab_more);
 				// Only the More tab icon changes. Its selected state comes from mSelectedTabId.
 				// HAVINGNEW picks the badged icon, matching the tab_more branch of
-				// setDrawableById.
+				// setDrawableById. The loading layout has no More tab to change.
 				boolean isNormal = (mSelectedTabId != R.id.tab_more);
-				{
+				if (temp != null) {
 					int normalColor = getResources().getColor(
 							R.color.tab_normal_text);
 					int selectedColor = getResources().getColor(

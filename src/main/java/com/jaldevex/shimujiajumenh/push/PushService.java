@@ -58,14 +58,16 @@ public class PushService extends Service {
 				boolean triggerAlarm = false;
 				ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 				// Despite its name, mobileNet holds the Wi-Fi state first and then the mobile
-				// state. Either one being connected triggers registration.
+				// state. Either one being connected triggers registration. A device without a
+				// mobile radio has no mobile NetworkInfo, which counts as not connected.
 				NetworkInfo.State mobileNet = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
 				
 				if(NetworkInfo.State.CONNECTED == mobileNet){
 					triggerAlarm = true;
 				}
 				
-				mobileNet = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				mobileNet = mobile == null ? null : mobile.getState();
 				
 				if(NetworkInfo.State.CONNECTED == mobileNet){
 					triggerAlarm = true;
@@ -144,8 +146,8 @@ public class PushService extends Service {
 		// 1823 is sent as a number here and as the string "1823" for AccountID in downloadData.
 		action.addJsonParam("menhuID", 1823);
 		action.addJsonParam("IP", "");
-		// "hh" is the 12-hour hour with no AM/PM marker, so 13:05 is sent as 01:05.
-		action.addJsonParam("times", DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+		// "HH" is the 24-hour hour, so 13:05 is sent as 13:05.
+		action.addJsonParam("times", DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()));
 		action.setActionListener(new SoapAction.ActionListener<Integer>() {
 
 			@Override

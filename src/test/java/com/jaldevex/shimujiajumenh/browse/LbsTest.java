@@ -18,9 +18,13 @@ import com.jaldevex.shimujiajumenh.R;
 import com.jaldevex.shimujiajumenh.protocol.result.Adv;
 import com.jaldevex.shimujiajumenh.view.ecommerce.ECMainContainerActivity;
 import com.jaldevex.shimujiajumenh.view.ecommerce.ECSupplyDetailsActivity;
+import com.jaldevex.shimujiajumenh.view.ecommerce.LbsActivity;
 import com.jaldevex.shimujiajumenh.view.ecommerce.LbsAreaActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,6 +87,7 @@ public class LbsTest extends BrowseBase {
 				shadowOf(area).getResultIntent());
 		await("guangzhou", () -> rows(list).containsAll(Arrays.asList("岩板伸缩餐桌", "真皮软包餐椅（两把）", ">50km")));
 		assertEquals("广州市", text(lbs, R.id.lbs_city));
+		assertEquals("全部分类 默认排序", text(lbs, R.id.lbs_spralltype) + " " + text(lbs, R.id.lbs_sort));
 
 		View ad = lbs.findViewById(R.id.adv_small);
 		assertEquals(View.VISIBLE, ad.getVisibility());
@@ -92,6 +97,23 @@ public class LbsTest extends BrowseBase {
 		list.performItemClick(null, 1, 0);
 		Activity d = follow(lbs, ECSupplyDetailsActivity.class);
 		assertTrue(texts(d.findViewById(android.R.id.content)).contains("岩板伸缩餐桌"));
+	}
+
+	@Test
+	public void withoutHomeDataOrLocationFixThenClosed() {
+		Robolectric.buildActivity(LbsActivity.class).setup().pause().stop().destroy(); // no home data yet
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("main_lbs")));
+		start();
+		ActivityController<LbsActivity> lbs = Robolectric.buildActivity(LbsActivity.class).setup();
+		View ad = lbs.get().findViewById(R.id.adv_small);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		lbs.get().findViewById(R.id.select_city).performClick(); // a city picked before any location fix
+		shadowOf(lbs.get()).receiveResult(new Intent(lbs.get(), LbsAreaActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("cityId", "440100").putExtra("cityName", "广州市"));
+		assertEquals("广州市", text(lbs.get(), R.id.lbs_city));
+		lbs.pause().stop().destroy();
+		settle(6500);
+		assertNull(ad.getTag()); // no ad slid in after close
 	}
 
 	private static ListView drop(Activity a, int button) {

@@ -180,6 +180,14 @@ public class LbsActivity extends Activity {
         // Everything here, including the location client, is set up only when the application
         // already holds a home result.
         if (home != null) {
+            // A refresh replaces the client and the dialog of the previous run: stop those first.
+            if (mLocationClient != null) {
+                mLocationClient.unRegisterLocationListener(BDListener);
+                mLocationClient.stop();
+            }
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mLocationClient = new LocationClient(WiseSiteApplication.getContext());
             mLocationClient.setAK("YOUR_BAIDU_LOCATION_AK");
             LocationClientOption option = new LocationClientOption();
@@ -223,8 +231,8 @@ public class LbsActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // Restarts the client that onPause stops.
-        if (!mLocationClient.isStarted()) {
+        // Restarts the client that onPause stops; there is none when init found no home result.
+        if (mLocationClient != null && !mLocationClient.isStarted()) {
             mLocationClient.start();
         }
         super.onResume();
@@ -235,7 +243,9 @@ public class LbsActivity extends Activity {
         if (mapManager != null) {
             mapManager.stop();
         }
-        mLocationClient.stop();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         super.onPause();
     }
 
@@ -258,9 +268,17 @@ public class LbsActivity extends Activity {
                 if (!Util.isEmpty(cityName)) {
                     ((TextView) findViewById(R.id.lbs_city)).setText(cityName);
                 }
-                // Reloads page 1 with all types and the default order; selectLbsId, selectTypeId
-                // and the button labels keep their previous values.
-                getListData(0, 0, 1);
+                // Reloads page 1 with all types and the default order, which the selections and
+                // the button labels then show too.
+                selectLbsId = 0;
+                selectTypeId = 0;
+                spir_type.setText(R.string.lbs_all_type);
+                spir_order.setText(R.string.lbs_default_order);
+                // Before the first location fix there is no position to send; that fix loads the
+                // list for the city chosen here.
+                if (startPoint != null) {
+                    getListData(0, 0, 1);
+                }
             }
             break;
         }
@@ -286,8 +304,9 @@ public class LbsActivity extends Activity {
             }
         };
         mAdvAdapter.setAdClick(adClick);
-        // Offline, advs stays null, so the banner stays hidden and no slide thread starts.
-        if (NetStateUtil.isConnectivityAvailable(this)) {
+        // Offline or without a home result, advs stays null, so the banner stays hidden and no
+        // slide thread starts.
+        if (home != null && NetStateUtil.isConnectivityAvailable(this)) {
             advs = home.getLbs().getAdvs();
         }
         if (advs != null && advs.size() != 0) {
@@ -431,9 +450,15 @@ public class LbsActivity extends Activity {
             mapManager.destroy();
             mapManager = null;
         }
+        unregisterReceiver(mBroadcastReceiver);
+        if (mSlidAdvThread != null) {
+            mSlidAdvThread.stop();
+        }
         // Unregisters again for the case where no fix with a city arrived to do it.
-        mLocationClient.unRegisterLocationListener(BDListener);
-        mLocationClient.stop();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(BDListener);
+            mLocationClient.stop();
+        }
         super.onDestroy();
     }
 
@@ -557,7 +582,9 @@ public class LbsActivity extends Activity {
             if (isLoadMore) {
                 // This branch only runs when isLoadMore is true, so the expression yields false
                 // and clears the flag; the same holds for isUpdate below and in the catch block.
+                // The page did not arrive, so pageIndex goes back to the last one shown.
                 isLoadMore = !isLoadMore ? true : false;
+                pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
                 isUpdate = !isUpdate ? true : false;
@@ -619,7 +646,9 @@ public class LbsActivity extends Activity {
                 }
             });
 
-            pullListview.showFoot();
+            if (!productListJson.isNull(0)) {
+                pullListview.showFoot();
+            }
 
             pullListview.setonRefreshListener(new PullRefenceList.OnRefreshListener() {
 
@@ -652,6 +681,7 @@ public class LbsActivity extends Activity {
             }
             if (isLoadMore) {
                 isLoadMore = !isLoadMore ? true : false;
+                pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
                 isUpdate = !isUpdate ? true : false;
