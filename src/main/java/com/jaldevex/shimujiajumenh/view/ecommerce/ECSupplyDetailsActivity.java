@@ -85,6 +85,8 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 	
 	private Button btn_chooseoptions;//选择商品选项
 	private	ProgressDialog mProgressDialog;
+	/** Counts showProgress calls, so a timer left from an earlier call leaves a later dialog open. */
+	private int progressShows;
 	private	Button btn_play;	//播放视频
 	
 	private Button	btn_addnums;//加数量
@@ -539,9 +541,10 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 	
 	/**
 	 * The dialog is created once and then reused. A delayed task force-dismisses it after 16 000
-	 * ms (1000 * 16), even if no reply has come.
+	 * ms (1000 * 16), even if no reply has come, unless showProgress was called again since.
 	 */
 	protected void showProgress() {
+		final int shown = ++progressShows;
 		if(mProgressDialog == null){
 			mProgressDialog = ProgressDialog.show(this, null,  getString(R.string.loading));
 		}else if(!mProgressDialog.isShowing()){
@@ -552,6 +555,9 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 			
 			@Override
 			public void run() {
+				if (shown != progressShows) {
+					return;
+				}
 				// Exceptions from dismiss are swallowed, since it may run after the window is
 				// gone.
 				try{

@@ -137,7 +137,8 @@ public class QQWeiboActivity extends Activity {
 
 	private void sendBlog() {
 		// The send runs on a worker thread so the network call stays off the UI thread. Only state
-		// 0 posts a message, and any other state shows nothing. The box's text is read here, on
+		// 0 posts a message, which closes the screen; any other state says the share failed and
+		// leaves the text to send again. The box's text is read here, on
 		// the UI thread.
 		final String content = et_content.getText().toString();
 		new Thread(new Runnable() {
@@ -151,6 +152,12 @@ public class QQWeiboActivity extends Activity {
 					msg.what = MESSAGE;
 					msg.arg1 = R.string.share_success;
 					mHandler.sendMessage(msg);
+				}else{
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(QQWeiboActivity.this, R.string.share_failed, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}).start();
