@@ -95,9 +95,8 @@ public class MainIndexActivity extends ActivityGroup {
 	}
 
 	private void LoginMain() {
-		// Message 1 is SHOW_INDEXED. The 500 ms delay keeps the loading logo on screen before home
-		// data is requested.
-		mHandler.sendEmptyMessageDelayed(1, 500L);
+		// The 500 ms delay keeps the loading logo on screen before home data is requested.
+		mHandler.sendEmptyMessageDelayed(SHOW_INDEXED, 500L);
 		try {
 			IntentFilter filter = new IntentFilter("sw.login");
 			filter.addAction("sw.product");
