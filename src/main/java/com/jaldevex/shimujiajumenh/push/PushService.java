@@ -57,19 +57,19 @@ public class PushService extends Service {
 			if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())){
 				boolean triggerAlarm = false;
 				ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-				// Despite its name, mobileNet holds the Wi-Fi state first and then the mobile
-				// state. Either one being connected triggers registration. A device without a
-				// mobile radio has no mobile NetworkInfo, which counts as not connected.
-				NetworkInfo.State mobileNet = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
+				// Either the Wi-Fi or the mobile state being connected triggers registration. A
+				// device without a mobile radio has no mobile NetworkInfo, which counts as not
+				// connected.
+				NetworkInfo.State netState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  
 				
-				if(NetworkInfo.State.CONNECTED == mobileNet){
+				if(NetworkInfo.State.CONNECTED == netState){
 					triggerAlarm = true;
 				}
 				
 				NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				mobileNet = mobile == null ? null : mobile.getState();
+				netState = mobile == null ? null : mobile.getState();
 				
-				if(NetworkInfo.State.CONNECTED == mobileNet){
+				if(NetworkInfo.State.CONNECTED == netState){
 					triggerAlarm = true;
 				}
 				
