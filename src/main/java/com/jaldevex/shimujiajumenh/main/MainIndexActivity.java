@@ -83,7 +83,7 @@ public class MainIndexActivity extends ActivityGroup {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
-		this.mImageView = ((ImageView) findViewById(R.id.loading_icon));
+		this.mImageView = (ImageView) findViewById(R.id.loading_icon);
 		this.mImageView.setImageResource(R.drawable.loading_logo);
 
 		update();
@@ -393,7 +393,7 @@ public class MainIndexActivity extends ActivityGroup {
 				});
 
 		ProtocolManager.getProtocolManager().submitAction(modelAction);
-		this.mContainer = ((FrameLayout) findViewById(R.id.container));
+		this.mContainer = (FrameLayout) findViewById(R.id.container);
 		android.view.View.OnClickListener tabClick = new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				selectTab(v.getId());

@@ -39,7 +39,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 	 * item must not be null. Each field is shown exactly as received.
 	 */
 	private void bindData(HomeResult.AboutItem item){
-		ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(item.getLogoImageUrl(),((ImageView)findViewById(R.id.logo))));
+		ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(item.getLogoImageUrl(),(ImageView)findViewById(R.id.logo)));
 		((TextView)findViewById(R.id.company_name_text)).setText(item.getName());
 		((TextView)findViewById(R.id.company_phone_text)).setText(item.getPhone());
 		((TextView)findViewById(R.id.company_email_text)).setText(item.getEmail());
