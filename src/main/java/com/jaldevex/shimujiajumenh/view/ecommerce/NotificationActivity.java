@@ -137,7 +137,7 @@ public class NotificationActivity extends Activity {
 	  @Override
 	  public View getView(int position, View convertView,  ViewGroup parent) {
   		  View view = getLayoutInflater().inflate(R.layout.list_push_item, null);
-   		  PushEntryData entry = (PushEntryData)list.get(position);
+   		  PushEntryData entry = list.get(position);
 		  ((TextView)view.findViewById(R.id.title)).setText(entry.content);
 		  ((TextView)view.findViewById(R.id.snipping)).setText(entry.date);
    		  view.setTag(entry);
