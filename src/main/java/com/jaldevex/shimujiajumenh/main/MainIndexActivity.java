@@ -342,9 +342,7 @@ public class MainIndexActivity extends ActivityGroup {
 		if (contentView != null) {
 			builder.setView(contentView);
 		}
-		Dialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

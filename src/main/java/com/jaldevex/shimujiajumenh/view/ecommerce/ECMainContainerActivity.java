@@ -60,9 +60,7 @@ public class ECMainContainerActivity extends ActivityGroup {
         		intent.setClass(ECMainContainerActivity.this, InfoActivity.class);
         		selectTab(R.id.tab_info, intent);
         	} else if ("main_lbs".equals(action)) {
-        		LBSmappingObject lbSmappingObject = LBSmappingObject.getInstance();
-        		
-        		lbSmappingObject.setLevels(intent.getIntegerArrayListExtra("levels"));
+        		LBSmappingObject.getInstance().setLevels(intent.getIntegerArrayListExtra("levels"));
         		
         		intent.setClass(ECMainContainerActivity.this, LbsActivity.class);
         		selectTab(R.id.tab_lbs, intent);
@@ -155,8 +153,7 @@ public class ECMainContainerActivity extends ActivityGroup {
 		if (contentView!=null) {
 			builder.setView(contentView);
 		}
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	@Override
@@ -205,17 +202,13 @@ public class ECMainContainerActivity extends ActivityGroup {
 	 */
 	private void selectTab(int tabId) {
 		
-		LBSmappingObject lbSmappingObject = LBSmappingObject.getInstance();
-		lbSmappingObject.setLevels(null);
+		LBSmappingObject.getInstance().setLevels(null);
 		
-		ShopMappingObject shopmappingObject=ShopMappingObject.getInstance();
-		shopmappingObject.setLevels(null);
+		ShopMappingObject.getInstance().setLevels(null);
 		
-		NewsMappingObject newsmappingObject=NewsMappingObject.getInstance();
-		newsmappingObject.setLevels(null);
+		NewsMappingObject.getInstance().setLevels(null);
 		
-		ProductMappingObject productmappingObject=ProductMappingObject.getInstance();
-		productmappingObject.setLevels(null);
+		ProductMappingObject.getInstance().setLevels(null);
 			// The old tab is drawn as normal before the new one is drawn as selected. If the same
 			// tab is clicked again, it ends up selected. mSelectedTabId is updated last because
 			// this reset needs the old value.
