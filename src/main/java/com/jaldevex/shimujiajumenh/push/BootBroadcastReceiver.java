@@ -24,12 +24,12 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		Log.w(PushService.class.getName(), "onStart");
 		
 		if ("android.alarm.wise.action".equals(action)) {
-			downloadData(cxt);
+			registerDevice(cxt);
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			cxt.startService(new Intent(cxt, PushService.class));
 		}
 	}
-	private void downloadData(final Context cxt) {
+	private void registerDevice(final Context cxt) {
 		String android_id = Settings.Secure.getString(cxt.getContentResolver(), Settings.Secure.ANDROID_ID); 
 		// No listener is set, so the result of this request is never reported.
 		SoapAction<Integer> sAction = new SoapAction<Integer>(SoapAction.ACTION_TYPE.ACTION_COMMON,
