@@ -74,7 +74,7 @@ public class PushService extends Service {
 				}
 				
 				if(triggerAlarm && !isDevicebook){
-					devieUUID();
+					registerDevice();
 				}
 			}else{
 				// notification clicked: clear the flag and open the push list
@@ -113,20 +113,20 @@ public class PushService extends Service {
 
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		devieUUID();
+		registerDevice();
 		
 		// The first run is 15 s after start, then every 3,600,000 ms (1 h).
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				if(!isDevicebook){
-					devieUUID();
+					registerDevice();
 				}
 				downloadData();
 			}
 		}, 15 * 1000, 60 * 60 * 1000L);
 	}
 	
-	private void devieUUID(){
+	private void registerDevice(){
 		SoapAction<Integer> action = new SoapAction<Integer>(SoapAction.ACTION_TYPE.ACTION_COMMON,
 				"devicebook") {
 			@Override
