@@ -238,7 +238,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 					if (r != null) {
 						AdvResult advs = new AdvResult();
 						advs.advToSuper(r);
-						saveCache(advs);
+						showCachedAdvs(advs);
 					}
 				}
 			});
@@ -478,13 +478,13 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 				// The cache key here must match the one read in onError, or the offline path shows
 				// nothing.
 				FileCache.getInstance().put("shopInfo_indexHome", result, true);
-				setShopCache(result);
+				showAdvShops(result);
 			}
 
 			@Override
 			public void onError(int resultCode) {
 				ShopItemsResult itemsResult = (ShopItemsResult) FileCache.getInstance().get("shopInfo_indexHome");
-				setShopCache(itemsResult);
+				showAdvShops(itemsResult);
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(mShopAction);
@@ -789,8 +789,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 * @param result
 	 *            广告数据
 	 */
-	private void saveCache(AdvResult result) {
-		// Despite its name, this shows cached ads using the same steps as a successful load.
+	private void showCachedAdvs(AdvResult result) {
 		AdvSuperResult r = new AdvSuperResult();
 		r.advToSuper(result);
 		if (result.list != null && result.list.size() != 0) {
@@ -815,7 +814,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 * 
 	 * @param result
 	 */
-	private void setShopCache(ShopItemsResult result) {
+	private void showAdvShops(ShopItemsResult result) {
 		// A null result means neither the network nor the cache had data, and the section is left
 		// as is.
 		if (result != null) {
