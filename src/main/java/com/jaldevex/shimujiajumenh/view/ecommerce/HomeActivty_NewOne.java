@@ -49,7 +49,6 @@ import com.jaldevex.shimujiajumenh.widget.AdvView;
 import com.jaldevex.shimujiajumenh.widget.HeadlineScrollView;
 import com.jaldevex.shimujiajumenh.widget.IndexerBarGallery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -251,7 +250,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 
 		// The headline list is loaded for the id of the first news menu, so at least one menu
 		// entry is needed.
-		int typeId = ((HomeItem.MenuItem) home.getNews().getMenus().get(0)).getId();
+		int typeId = home.getNews().getMenus().get(0).getId();
 		headlineList = (ListView) findViewById(R.id.headline_list);
 		if (headlineList != null) {
 			ECInfoListAdatper headline = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_HEADLINE_TYPE,
@@ -727,7 +726,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(0));
+				intent.putExtra("info.entry", productList.get(0));
 				startActivity(intent);
 			}
 		});
@@ -735,7 +734,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(1));
+				intent.putExtra("info.entry", productList.get(1));
 				startActivity(intent);
 			}
 		});
@@ -743,7 +742,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(2));
+				intent.putExtra("info.entry", productList.get(2));
 				startActivity(intent);
 			}
 		});

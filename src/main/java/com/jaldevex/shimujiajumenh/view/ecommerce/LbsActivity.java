@@ -49,7 +49,6 @@ import com.jaldevex.shimujiajumenh.widget.PullRefenceList;
 import com.jaldevex.shimujiajumenh.widget.dropview.DropDownListView;
 import com.jaldevex.shimujiajumenh.widget.dropview.DropDownListewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -641,7 +640,7 @@ public class LbsActivity extends Activity {
                     Intent intent = new Intent(LbsActivity.this, ECSupplyDetailsActivity.class);
                     // List positions run one ahead of lbsProductListitemList, so position 1 opens
                     // the item at index 0.
-                    intent.putExtra("info.entry", (Serializable) lbsProductListitemList.get(position - 1));
+                    intent.putExtra("info.entry", lbsProductListitemList.get(position - 1));
                     startActivity(intent);
                 }
             });
