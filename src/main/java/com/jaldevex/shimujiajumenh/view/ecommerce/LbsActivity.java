@@ -113,9 +113,9 @@ public class LbsActivity extends Activity {
             String city = result.getCity();
             ((TextView) findViewById(R.id.lbs_city)).setText(city);
             if (city != null && !city.equals("")) {
-                // 100 is GETCITY_RESULT; the handler unregisters this listener, so later fixes
-                // stop reloading the type list and products.
-                stopReqCityHandler.sendEmptyMessage(100);
+                // The handler unregisters this listener, so later fixes stop reloading the type
+                // list and products.
+                stopReqCityHandler.sendEmptyMessage(GETCITY_RESULT);
             }
             getListData(selectLbsId, selectTypeId, pageIndex);
         }
