@@ -65,7 +65,7 @@ public class LbsActivity extends Activity {
 
     private String cityId = "";
     private ArrayList<LbsItem> items = new ArrayList<LbsItem>();
-    private int selectTypeId = 0;
+    private int selectOrderId = 0;
     private int selectLbsId = 0;
     private int pageIndex = 1;
     private boolean isUpdate = false;
@@ -117,7 +117,7 @@ public class LbsActivity extends Activity {
                 // list and products.
                 stopReqCityHandler.sendEmptyMessage(GETCITY_RESULT);
             }
-            getListData(selectLbsId, selectTypeId, pageIndex);
+            getListData(selectLbsId, selectOrderId, pageIndex);
         }
     };
     protected int index = 0;
@@ -142,7 +142,7 @@ public class LbsActivity extends Activity {
 
     };
     /**
-     * The position in this array is the order id sent to the server, since selectTypeId is set to
+     * The position in this array is the order id sent to the server, since selectOrderId is set to
      * the clicked row, so entries must not be reordered.
      */
     String[] orderslist = new String[] { "默认排序", "距离最近", "价格从低到高", "价格从高到低" };
@@ -270,7 +270,7 @@ public class LbsActivity extends Activity {
                 // Reloads page 1 with all types and the default order, which the selections and
                 // the button labels then show too.
                 selectLbsId = 0;
-                selectTypeId = 0;
+                selectOrderId = 0;
                 spir_type.setText(R.string.lbs_all_type);
                 spir_order.setText(R.string.lbs_default_order);
                 // Before the first location fix there is no position to send; that fix loads the
@@ -380,7 +380,7 @@ public class LbsActivity extends Activity {
                         for (int j = 0; j < items.size(); j++) {
                             if (levels.get(0).intValue() == items.get(j).getId()) {
                                 selectLbsId = dropdownTypeAdapter.getLbsItemId(j);
-                                getListData(selectLbsId, selectTypeId, 1);
+                                getListData(selectLbsId, selectOrderId, 1);
                                 spir_type.setText(items.get(j).getName());
                                 if (dropView_type != null && dropView_type.isShowing()) {
                                     dropView_type.dismiss();
@@ -503,7 +503,7 @@ public class LbsActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the "all" entry that addAllItem prepends.
                 selectLbsId = dropdownTypeAdapter.getLbsItemId(position);
-                getListData(selectLbsId, selectTypeId, 1);
+                getListData(selectLbsId, selectOrderId, 1);
                 spir_type.setText(items.get(position).getName());
                 if (dropView_type != null && dropView_type.isShowing()) {
                     dropView_type.dismiss();
@@ -516,8 +516,8 @@ public class LbsActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The order id is the row position in orderslist, 0 being the default order.
-                selectTypeId = position;
-                getListData(selectLbsId, selectTypeId, 1);
+                selectOrderId = position;
+                getListData(selectLbsId, selectOrderId, 1);
                 spir_order.setText(orderslist[position]);
                 if (dropView_order != null && dropView_order.isShowing()) {
                     dropView_order.dismiss();
@@ -657,7 +657,7 @@ public class LbsActivity extends Activity {
                     // pageIndex by one.
                     isUpdate = true;
                     pageIndex = 1;
-                    getListData(selectLbsId, selectTypeId, pageIndex);
+                    getListData(selectLbsId, selectOrderId, pageIndex);
                 }
             });
             pullListview.setFootOnClickListener(new View.OnClickListener() {
@@ -666,7 +666,7 @@ public class LbsActivity extends Activity {
                 public void onClick(View v) {
                     isLoadMore = true;
                     pageIndex++;
-                    getListData(selectLbsId, selectTypeId, pageIndex);
+                    getListData(selectLbsId, selectOrderId, pageIndex);
                 }
             });
         } catch (JSONException e) {
