@@ -582,11 +582,11 @@ public class LbsActivity extends Activity {
                 // This branch only runs when isLoadMore is true, so the expression yields false
                 // and clears the flag; the same holds for isUpdate below and in the catch block.
                 // The page did not arrive, so pageIndex goes back to the last one shown.
-                isLoadMore = !isLoadMore ? true : false;
+                isLoadMore = !isLoadMore;
                 pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
-                isUpdate = !isUpdate ? true : false;
+                isUpdate = !isUpdate;
                 pullListview.onRefreshComplete();
             }
         }
@@ -679,11 +679,11 @@ public class LbsActivity extends Activity {
                 pullListview.hiddenFoot();
             }
             if (isLoadMore) {
-                isLoadMore = !isLoadMore ? true : false;
+                isLoadMore = !isLoadMore;
                 pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
-                isUpdate = !isUpdate ? true : false;
+                isUpdate = !isUpdate;
                 pullListview.onRefreshComplete();
             }
         }
@@ -693,7 +693,7 @@ public class LbsActivity extends Activity {
         // Example: 0.5 km shows "500.0m", 12.5 km shows "12.5km", and anything above 50 km shows
         // ">50km".
         if (distance < 1) {
-            tv.setText((new StringBuilder(String.valueOf(distance * 1000))).append("m"));
+            tv.setText(distance * 1000 + "m");
         } else if (distance >= 1 && distance <= 50) {
             tv.setText(distance + "km");
         } else {
