@@ -58,8 +58,8 @@ public class DropDownListView extends DropDownView {
 	/**
 	 * 设置listviewdividerheight
 	 */
-	public void setListViewDividerHeight(int price) {
-		this.listView.setDividerHeight(price);
+	public void setListViewDividerHeight(int height) {
+		this.listView.setDividerHeight(height);
 	}
 
 	public void setListViewDividerColor(Drawable drawable) {
@@ -193,7 +193,7 @@ public class DropDownListView extends DropDownView {
 
 	public void setOnTouchListener(View.OnTouchListener listener) {
 
-		if ((this.mainView != null) && (listener != null)) {
+		if (this.mainView != null && listener != null) {
 
 			this.mainView.setOnTouchListener(listener);
 		}
