@@ -49,7 +49,6 @@ import com.jaldevex.shimujiajumenh.widget.AdvView;
 import com.jaldevex.shimujiajumenh.widget.HeadlineScrollView;
 import com.jaldevex.shimujiajumenh.widget.IndexerBarGallery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -238,7 +237,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 					if (r != null) {
 						AdvResult advs = new AdvResult();
 						advs.advToSuper(r);
-						saveCache(advs);
+						showCachedAdvs(advs);
 					}
 				}
 			});
@@ -251,7 +250,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 
 		// The headline list is loaded for the id of the first news menu, so at least one menu
 		// entry is needed.
-		int typeId = ((HomeItem.MenuItem) home.getNews().getMenus().get(0)).getId();
+		int typeId = home.getNews().getMenus().get(0).getId();
 		headlineList = (ListView) findViewById(R.id.headline_list);
 		if (headlineList != null) {
 			ECInfoListAdatper headline = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_HEADLINE_TYPE,
@@ -478,13 +477,13 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 				// The cache key here must match the one read in onError, or the offline path shows
 				// nothing.
 				FileCache.getInstance().put("shopInfo_indexHome", result, true);
-				setShopCache(result);
+				showAdvShops(result);
 			}
 
 			@Override
 			public void onError(int resultCode) {
 				ShopItemsResult itemsResult = (ShopItemsResult) FileCache.getInstance().get("shopInfo_indexHome");
-				setShopCache(itemsResult);
+				showAdvShops(itemsResult);
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(mShopAction);
@@ -727,7 +726,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(0));
+				intent.putExtra("info.entry", productList.get(0));
 				startActivity(intent);
 			}
 		});
@@ -735,7 +734,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(1));
+				intent.putExtra("info.entry", productList.get(1));
 				startActivity(intent);
 			}
 		});
@@ -743,7 +742,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(2));
+				intent.putExtra("info.entry", productList.get(2));
 				startActivity(intent);
 			}
 		});
@@ -789,8 +788,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 * @param result
 	 *            广告数据
 	 */
-	private void saveCache(AdvResult result) {
-		// Despite its name, this shows cached ads using the same steps as a successful load.
+	private void showCachedAdvs(AdvResult result) {
 		AdvSuperResult r = new AdvSuperResult();
 		r.advToSuper(result);
 		if (result.list != null && result.list.size() != 0) {
@@ -815,7 +813,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 * 
 	 * @param result
 	 */
-	private void setShopCache(ShopItemsResult result) {
+	private void showAdvShops(ShopItemsResult result) {
 		// A null result means neither the network nor the cache had data, and the section is left
 		// as is.
 		if (result != null) {

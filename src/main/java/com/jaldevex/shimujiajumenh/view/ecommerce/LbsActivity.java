@@ -49,7 +49,6 @@ import com.jaldevex.shimujiajumenh.widget.PullRefenceList;
 import com.jaldevex.shimujiajumenh.widget.dropview.DropDownListView;
 import com.jaldevex.shimujiajumenh.widget.dropview.DropDownListewAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -66,7 +65,7 @@ public class LbsActivity extends Activity {
 
     private String cityId = "";
     private ArrayList<LbsItem> items = new ArrayList<LbsItem>();
-    private int selectTypeId = 0;
+    private int selectOrderId = 0;
     private int selectLbsId = 0;
     private int pageIndex = 1;
     private boolean isUpdate = false;
@@ -114,11 +113,11 @@ public class LbsActivity extends Activity {
             String city = result.getCity();
             ((TextView) findViewById(R.id.lbs_city)).setText(city);
             if (city != null && !city.equals("")) {
-                // 100 is GETCITY_RESULT; the handler unregisters this listener, so later fixes
-                // stop reloading the type list and products.
-                stopReqCityHandler.sendEmptyMessage(100);
+                // The handler unregisters this listener, so later fixes stop reloading the type
+                // list and products.
+                stopReqCityHandler.sendEmptyMessage(GETCITY_RESULT);
             }
-            getListData(selectLbsId, selectTypeId, pageIndex);
+            getListData(selectLbsId, selectOrderId, pageIndex);
         }
     };
     protected int index = 0;
@@ -143,7 +142,7 @@ public class LbsActivity extends Activity {
 
     };
     /**
-     * The position in this array is the order id sent to the server, since selectTypeId is set to
+     * The position in this array is the order id sent to the server, since selectOrderId is set to
      * the clicked row, so entries must not be reordered.
      */
     String[] orderslist = new String[] { "默认排序", "距离最近", "价格从低到高", "价格从高到低" };
@@ -271,7 +270,7 @@ public class LbsActivity extends Activity {
                 // Reloads page 1 with all types and the default order, which the selections and
                 // the button labels then show too.
                 selectLbsId = 0;
-                selectTypeId = 0;
+                selectOrderId = 0;
                 spir_type.setText(R.string.lbs_all_type);
                 spir_order.setText(R.string.lbs_default_order);
                 // Before the first location fix there is no position to send; that fix loads the
@@ -381,7 +380,7 @@ public class LbsActivity extends Activity {
                         for (int j = 0; j < items.size(); j++) {
                             if (levels.get(0).intValue() == items.get(j).getId()) {
                                 selectLbsId = dropdownTypeAdapter.getLbsItemId(j);
-                                getListData(selectLbsId, selectTypeId, 1);
+                                getListData(selectLbsId, selectOrderId, 1);
                                 spir_type.setText(items.get(j).getName());
                                 if (dropView_type != null && dropView_type.isShowing()) {
                                     dropView_type.dismiss();
@@ -504,7 +503,7 @@ public class LbsActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the "all" entry that addAllItem prepends.
                 selectLbsId = dropdownTypeAdapter.getLbsItemId(position);
-                getListData(selectLbsId, selectTypeId, 1);
+                getListData(selectLbsId, selectOrderId, 1);
                 spir_type.setText(items.get(position).getName());
                 if (dropView_type != null && dropView_type.isShowing()) {
                     dropView_type.dismiss();
@@ -517,8 +516,8 @@ public class LbsActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The order id is the row position in orderslist, 0 being the default order.
-                selectTypeId = position;
-                getListData(selectLbsId, selectTypeId, 1);
+                selectOrderId = position;
+                getListData(selectLbsId, selectOrderId, 1);
                 spir_order.setText(orderslist[position]);
                 if (dropView_order != null && dropView_order.isShowing()) {
                     dropView_order.dismiss();
@@ -583,11 +582,11 @@ public class LbsActivity extends Activity {
                 // This branch only runs when isLoadMore is true, so the expression yields false
                 // and clears the flag; the same holds for isUpdate below and in the catch block.
                 // The page did not arrive, so pageIndex goes back to the last one shown.
-                isLoadMore = !isLoadMore ? true : false;
+                isLoadMore = !isLoadMore;
                 pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
-                isUpdate = !isUpdate ? true : false;
+                isUpdate = !isUpdate;
                 pullListview.onRefreshComplete();
             }
         }
@@ -641,7 +640,7 @@ public class LbsActivity extends Activity {
                     Intent intent = new Intent(LbsActivity.this, ECSupplyDetailsActivity.class);
                     // List positions run one ahead of lbsProductListitemList, so position 1 opens
                     // the item at index 0.
-                    intent.putExtra("info.entry", (Serializable) lbsProductListitemList.get(position - 1));
+                    intent.putExtra("info.entry", lbsProductListitemList.get(position - 1));
                     startActivity(intent);
                 }
             });
@@ -658,7 +657,7 @@ public class LbsActivity extends Activity {
                     // pageIndex by one.
                     isUpdate = true;
                     pageIndex = 1;
-                    getListData(selectLbsId, selectTypeId, pageIndex);
+                    getListData(selectLbsId, selectOrderId, pageIndex);
                 }
             });
             pullListview.setFootOnClickListener(new View.OnClickListener() {
@@ -667,7 +666,7 @@ public class LbsActivity extends Activity {
                 public void onClick(View v) {
                     isLoadMore = true;
                     pageIndex++;
-                    getListData(selectLbsId, selectTypeId, pageIndex);
+                    getListData(selectLbsId, selectOrderId, pageIndex);
                 }
             });
         } catch (JSONException e) {
@@ -680,11 +679,11 @@ public class LbsActivity extends Activity {
                 pullListview.hiddenFoot();
             }
             if (isLoadMore) {
-                isLoadMore = !isLoadMore ? true : false;
+                isLoadMore = !isLoadMore;
                 pageIndex--;
                 pullListview.hiddenFoot();
             } else if (isUpdate) {
-                isUpdate = !isUpdate ? true : false;
+                isUpdate = !isUpdate;
                 pullListview.onRefreshComplete();
             }
         }
@@ -694,7 +693,7 @@ public class LbsActivity extends Activity {
         // Example: 0.5 km shows "500.0m", 12.5 km shows "12.5km", and anything above 50 km shows
         // ">50km".
         if (distance < 1) {
-            tv.setText((new StringBuilder(String.valueOf(distance * 1000))).append("m"));
+            tv.setText(distance * 1000 + "m");
         } else if (distance >= 1 && distance <= 50) {
             tv.setText(distance + "km");
         } else {
