@@ -418,7 +418,7 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
                        
             }else{
                        
-		    CommentUtils.getInstance().uploadComment( new CommentUtils.CommentUploadData(mItem.id, lr.id, lr.userName, commentText.getText().toString()), 1, null, this, mHandler );
+		    CommentUtils.getInstance().uploadComment( new CommentUtils.CommentUploadData(mItem.id, lr.id, lr.userName, commentText.getText().toString()), CommentUtils.TYPE_PRODUCT, null, this, mHandler );
                 commentText.setText("");
                 /**隐藏软键盘*/
                 InputMethodManager imm = (InputMethodManager)getSystemService(this.INPUT_METHOD_SERVICE);  
@@ -450,7 +450,7 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 		case R.id.title_comment:
 			intent.setClass(this, ECDetailCommentActivity.class);
 			intent.putExtra("info.entry", mItem.id);
-			intent.putExtra("info.type", 1);
+			intent.putExtra("info.type", CommentUtils.TYPE_PRODUCT);
 			intent.putExtra("intent.title", mItem.title);
 			intent.putExtra("intent.subtitle", mItem.description);
 			startActivity(intent);
@@ -516,7 +516,7 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
 			}
 			intent.setClass(this, ECDetailCommentActivity.class);
 			intent.putExtra("info.entry", mItem.id);
-			intent.putExtra("info.type", 1);
+			intent.putExtra("info.type", CommentUtils.TYPE_PRODUCT);
 			intent.putExtra("intent.title", mItem.title);
 			intent.putExtra("intent.subtitle", mItem.description);
 			startActivity(intent);
@@ -706,7 +706,7 @@ public class ECSupplyDetailsActivity extends Activity implements OnClickListener
                 		Intent intent = new Intent(ECSupplyDetailsActivity.this, LoginActivity.class);
                 		startActivity(intent);
                 	} else {
-                		CommentUtils.getInstance().uploadComment( new CommentUtils.CommentUploadData(mItem.id, lr.id, lr.userName, commentText), 1, null, ECSupplyDetailsActivity.this, mHandler );
+                		CommentUtils.getInstance().uploadComment( new CommentUtils.CommentUploadData(mItem.id, lr.id, lr.userName, commentText), CommentUtils.TYPE_PRODUCT, null, ECSupplyDetailsActivity.this, mHandler );
                     	et_comment.setText("");
                         /**隐藏软键盘*/
                         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  

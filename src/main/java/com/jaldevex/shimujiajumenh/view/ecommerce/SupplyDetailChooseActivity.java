@@ -178,7 +178,7 @@ public class SupplyDetailChooseActivity extends Activity implements Observer {
 							CommentUtils.getInstance().uploadComment(
 									new CommentUtils.CommentUploadData(goods.id,
 											lr.id,
-											lr.userName,commentText),1,null, SupplyDetailChooseActivity.this,mHandler);
+											lr.userName,commentText),CommentUtils.TYPE_PRODUCT,null, SupplyDetailChooseActivity.this,mHandler);
 							// Cleared once the upload has been handed off. Results come back
 							// through mHandler.
 							et_comment.setText("");
