@@ -85,7 +85,7 @@ public class SupplyImageAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 调出系统应用
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(ImageLoader.getInstance().getImgPath(
 							"" + imageList.get(position))), "image/*");
 					mContext.startActivity(intent);
@@ -96,7 +96,7 @@ public class SupplyImageAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 调出系统应用
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(ImageLoader.getInstance().getImgPath(
 							"" + imageList.get(position))), "image/*");
 					mContext.startActivity(intent);
