@@ -195,9 +195,9 @@ public class SupplyDetailOptionObject implements Observable {
 	}
 
 	@Override
-	public void notifyObservers(Object context, ArrayList<String> choice) {
+	public void notifyObservers(Object selectedItem, ArrayList<String> choice) {
 		for (Observer observer :observerList) {
-			observer.update(context, choice);
+			observer.update(selectedItem, choice);
 		}
 	}
 	

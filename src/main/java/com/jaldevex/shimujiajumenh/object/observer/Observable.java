@@ -12,8 +12,8 @@ public interface Observable {
 	void deleteObserver(Observer observer);
 
 	/**
-	 * @param context 被选中的项
+	 * @param selectedItem 被选中的项
 	 * @param choice 尚未选择的标签
 	 */
-	void notifyObservers(Object context, ArrayList<String> choice);
+	void notifyObservers(Object selectedItem, ArrayList<String> choice);
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public interface Observer {
 
-	void update(Object context, ArrayList<String> choice);
+	void update(Object selectedItem, ArrayList<String> choice);
 }

@@ -352,8 +352,8 @@ public class SupplyDetailChooseActivity extends Activity implements Observer {
 	 * example, tag 3 item 7 gives {"3":["7"]}. choices lists the option names still unchosen.
 	 */
 	@Override
-	public void update(Object context,ArrayList<String> choices) {
-		SupplyDetailOptionsItemObject itemObject = (SupplyDetailOptionsItemObject)context;
+	public void update(Object selectedItem,ArrayList<String> choices) {
+		SupplyDetailOptionsItemObject itemObject = (SupplyDetailOptionsItemObject)selectedItem;
 		try {
 			JSONArray value = new JSONArray();
 			value.put(itemObject.getId());
