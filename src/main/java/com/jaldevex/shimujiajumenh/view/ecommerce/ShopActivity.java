@@ -78,10 +78,10 @@ public class ShopActivity extends Activity {
 					updateListView(items.get(0).getId());
 				} else {
 					// The first level is taken as a menu id, mapped to its gallery position.
-					int infoId = levels.get(0);
-					int index = home.getShop().findIndexById(infoId);
+					int typeId = levels.get(0);
+					int index = home.getShop().findIndexById(typeId);
 					initGallery(items, index);
-					updateListView(infoId);
+					updateListView(typeId);
 					// judge the detailId
 					if (detailId != 0) {
 						Intent intent = new Intent(this,
