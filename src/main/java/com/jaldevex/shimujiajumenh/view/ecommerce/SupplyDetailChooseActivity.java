@@ -178,7 +178,7 @@ public class SupplyDetailChooseActivity extends Activity implements Observer {
 							CommentUtils.getInstance().uploadComment(
 									new CommentUtils.CommentUploadData(goods.id,
 											lr.id,
-											lr.userName,commentText),1,null, SupplyDetailChooseActivity.this,mHandler);
+											lr.userName,commentText),CommentUtils.TYPE_PRODUCT,null, SupplyDetailChooseActivity.this,mHandler);
 							// Cleared once the upload has been handed off. Results come back
 							// through mHandler.
 							et_comment.setText("");
@@ -352,8 +352,8 @@ public class SupplyDetailChooseActivity extends Activity implements Observer {
 	 * example, tag 3 item 7 gives {"3":["7"]}. choices lists the option names still unchosen.
 	 */
 	@Override
-	public void update(Object context,ArrayList<String> choices) {
-		SupplyDetailOptionsItemObject itemObject = (SupplyDetailOptionsItemObject)context;
+	public void update(Object selectedItem,ArrayList<String> choices) {
+		SupplyDetailOptionsItemObject itemObject = (SupplyDetailOptionsItemObject)selectedItem;
 		try {
 			JSONArray value = new JSONArray();
 			value.put(itemObject.getId());
