@@ -66,10 +66,9 @@ public class AddressActivity extends Activity {
 	 * 无返回值;
 	 */
 	private void initViews() {//设置标题栏
-		// 8 is View.GONE, so hidden title buttons take no layout space.
-		findViewById(R.id.title_share).setVisibility(8);//隐藏分享按钮
-		findViewById(R.id.title_comment).setVisibility(8);//隐藏评论按钮
-		findViewById(R.id.title_share).setVisibility(8);//隐藏分享图标
+		findViewById(R.id.title_share).setVisibility(View.GONE);//隐藏分享按钮
+		findViewById(R.id.title_comment).setVisibility(View.GONE);//隐藏评论按钮
+		findViewById(R.id.title_share).setVisibility(View.GONE);//隐藏分享图标
 		((TextView)findViewById(R.id.ec_title)).setText("地址管理");//标题是地址管理
 		imv_add.setBackgroundResource(R.drawable.btn_add_selector);
 	}
