@@ -247,7 +247,7 @@ public class AddShoppingAdressActivity extends Activity {
 			// Sent from finally, so the spinners are built even when parsing stops early, using
 			// whatever provinces were read by then; text that is no array at all builds none.
 			if (provinceList != null) {
-				UIhandler.sendEmptyMessage(100);
+				UIhandler.sendEmptyMessage(UPDATE_SPINNER);
 			}
 		}
 	}
