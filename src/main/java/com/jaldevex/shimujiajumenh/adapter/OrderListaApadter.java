@@ -83,7 +83,7 @@ public class OrderListaApadter extends BaseAdapter {
 
         // getMediaType() must not be null here. Types "0" and "1" show the first icon URL, and
         // type "2" shows the video cover URL.
-        if ((goodsList.get(position).getMediaType()).equals("0")) {
+        if (goodsList.get(position).getMediaType().equals("0")) {
             // An icon is loaded only when the array is non-empty and its first entry is longer
             // than five characters. Otherwise the default image is shown.
             if (goodsList.get(position).iconURL != null && goodsList.get(position).iconURL.length > 0 && goodsList.get(position).iconURL[0].length() > 5) {
@@ -96,7 +96,7 @@ public class OrderListaApadter extends BaseAdapter {
                 holder.imv_productimg.invalidate();
             }
 
-        } else if ((goodsList.get(position).getMediaType()).equals("1")) {
+        } else if (goodsList.get(position).getMediaType().equals("1")) {
             if (goodsList.get(position).iconURL != null && goodsList.get(position).iconURL.length > 0 && goodsList.get(position).iconURL[0].length() > 5) {
 
                 if (holder.imv_productimg != null) {
@@ -106,7 +106,7 @@ public class OrderListaApadter extends BaseAdapter {
                 holder.imv_productimg.setImageResource(R.drawable.info_default);
                 holder.imv_productimg.invalidate();
             }
-        } else if ((goodsList.get(position).getMediaType()).equals("2")) {
+        } else if (goodsList.get(position).getMediaType().equals("2")) {
             // For videos, only a null cover URL falls back to the default image. No length check
             // applies here.
             if (goodsList.get(position).getVideoImgUrl() != null) {
