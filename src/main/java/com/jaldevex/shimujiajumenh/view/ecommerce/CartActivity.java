@@ -231,10 +231,10 @@ public class CartActivity extends Activity {
     	int orderId;
     	int number;
     	float price;
-    	// Any unparsable id, number or price returns early, leaving the selection sets and totals
+    	// Any unparsable number or price returns early, leaving the selection sets and totals
     	// unchanged.
     	try {
-			orderId = Integer.valueOf(order.getId());
+			orderId = order.getId();
 			number = Integer.valueOf(order.getGoodsNumber());
             price = Float.valueOf(order.getGoodsPrice());
             feeObject.setFee(order.getFee());
