@@ -251,14 +251,14 @@ public class AddressActivity extends Activity {
 			startActivity(intent);
 			finish();
 		}else {
-			ShoppingAddressTask addressTask=new ShoppingAddressTask(this, saveAddressActionListener, "delShoppingAddress");
+			ShoppingAddressTask addressTask=new ShoppingAddressTask(this, deleteAddressActionListener, "delShoppingAddress");
 			addressTask.setId(id);
 			addressTask.execute("");
 		}
 	}
 	
 	/**删除地址的回调*/
-	private SoapAction.ActionListener<String> saveAddressActionListener=new SoapAction.ActionListener<String>() {
+	private SoapAction.ActionListener<String> deleteAddressActionListener=new SoapAction.ActionListener<String>() {
 
 		@Override
 		public void onSucceed(String result) {//执行成功后设置返回的信息
