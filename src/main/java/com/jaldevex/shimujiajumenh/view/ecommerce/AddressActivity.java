@@ -66,10 +66,9 @@ public class AddressActivity extends Activity {
 	 * 无返回值;
 	 */
 	private void initViews() {//设置标题栏
-		// 8 is View.GONE, so hidden title buttons take no layout space.
-		findViewById(R.id.title_share).setVisibility(8);//隐藏分享按钮
-		findViewById(R.id.title_comment).setVisibility(8);//隐藏评论按钮
-		findViewById(R.id.title_share).setVisibility(8);//隐藏分享图标
+		findViewById(R.id.title_share).setVisibility(View.GONE);//隐藏分享按钮
+		findViewById(R.id.title_comment).setVisibility(View.GONE);//隐藏评论按钮
+		findViewById(R.id.title_share).setVisibility(View.GONE);//隐藏分享图标
 		((TextView)findViewById(R.id.ec_title)).setText("地址管理");//标题是地址管理
 		imv_add.setBackgroundResource(R.drawable.btn_add_selector);
 	}
@@ -252,14 +251,14 @@ public class AddressActivity extends Activity {
 			startActivity(intent);
 			finish();
 		}else {
-			ShoppingAddressTask addressTask=new ShoppingAddressTask(this, saveAddressActionListener, "delShoppingAddress");
+			ShoppingAddressTask addressTask=new ShoppingAddressTask(this, deleteAddressActionListener, "delShoppingAddress");
 			addressTask.setId(id);
 			addressTask.execute("");
 		}
 	}
 	
 	/**删除地址的回调*/
-	private SoapAction.ActionListener<String> saveAddressActionListener=new SoapAction.ActionListener<String>() {
+	private SoapAction.ActionListener<String> deleteAddressActionListener=new SoapAction.ActionListener<String>() {
 
 		@Override
 		public void onSucceed(String result) {//执行成功后设置返回的信息
