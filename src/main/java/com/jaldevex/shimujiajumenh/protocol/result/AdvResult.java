@@ -31,7 +31,7 @@ public class AdvResult {
 	}
 
 	/** 从缓存的 AdvSuperResult 取回数据 */
-	public void advToSuper(AdvSuperResult r) {
+	public void superToAdv(AdvSuperResult r) {
 		list = r.list;
 		smallAd = r.smallAd;
 	}

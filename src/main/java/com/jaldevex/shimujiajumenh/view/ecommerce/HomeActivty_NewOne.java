@@ -237,7 +237,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 					AdvSuperResult r = (AdvSuperResult) FileCache.getInstance().get("AdvResult");
 					if (r != null) {
 						AdvResult advs = new AdvResult();
-						advs.advToSuper(r);
+						advs.superToAdv(r);
 						saveCache(advs);
 					}
 				}
