@@ -3,7 +3,6 @@ package com.jaldevex.shimujiajumenh.utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -92,8 +91,7 @@ public class Util {
 	}
 
 	private static int getScreenWidth(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.widthPixels;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	private static ViewGroup.LayoutParams getParams(View view) {
