@@ -236,7 +236,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 					AdvSuperResult r = (AdvSuperResult) FileCache.getInstance().get("AdvResult");
 					if (r != null) {
 						AdvResult advs = new AdvResult();
-						advs.advToSuper(r);
+						advs.superToAdv(r);
 						showCachedAdvs(advs);
 					}
 				}
