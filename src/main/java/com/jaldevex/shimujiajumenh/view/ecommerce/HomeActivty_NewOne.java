@@ -789,8 +789,6 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 *            广告数据
 	 */
 	private void showCachedAdvs(AdvResult result) {
-		AdvSuperResult r = new AdvSuperResult();
-		r.advToSuper(result);
 		if (result.list != null && result.list.size() != 0) {
 			mAdvAdapter.setList(result.list);
 			adText.setText(result.list.get(0).title);
