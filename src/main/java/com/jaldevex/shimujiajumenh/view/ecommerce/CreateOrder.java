@@ -23,7 +23,6 @@ import com.jaldevex.shimujiajumenh.utils.DataCache;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -246,9 +245,6 @@ public class CreateOrder extends Activity {
 					order.setGoodsAmount(String.valueOf(goodsAmount));
 
 					order.setGoodsJson(goodsJson);
-
-					JSONArray arr = new JSONArray();
-					arr.put(order.toJson());
 
 					Intent intent = new Intent(CreateOrder.this,
 							PayWayActivity.class);
